@@ -1,0 +1,49 @@
+package com.android.circle.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.diananxin.R;
+
+/**
+ * 描述：加载等待自定义dialog
+ */
+public class LoadingDialog extends Dialog {
+
+    private Context context;
+    private ImageView loadingImage;
+    private TextView messageText;
+    private String message;
+
+    public LoadingDialog(Context context, String message) {
+        super(context);
+        this.context = context;
+        this.message = message;
+    }
+
+    public LoadingDialog(Context context, int theme, String message) {
+        super(context, theme);
+        this.context = context;
+        this.message = message;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_loading);
+
+        loadingImage = (ImageView) findViewById(R.id.dialog_loading_iv);
+        Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.anim_loding);
+        loadingImage.startAnimation(operatingAnim);
+
+        messageText = (TextView) findViewById(R.id.dialog_loading_tv);
+        messageText.setText(message);
+
+        this.setCanceledOnTouchOutside(false);
+    }
+}
