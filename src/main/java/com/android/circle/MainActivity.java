@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.common.net.CommonUtils;
 import com.android.common.net.DownloadReceiver;
 import com.android.common.net.LogUtil;
-import com.android.common.net.ObjectCache;
+import com.android.common.net.ObjectStore;
 import com.android.common.ui.BaseFragment;
 import com.android.common.ui.BaseFragmentActivity;
 import com.android.common.view.UpdateDialog;
@@ -92,7 +92,7 @@ public class MainActivity extends BaseFragmentActivity
 
         noticeCountView = (TextView) findView(R.id.tv_friends_notice_count);
         handleIntent(getIntent());
-        httpGet(4097, "http://api.sample-host.example/v1/version.ashx?action=v");
+        onErrorDetail(4097, "http://api.sample-host.example/v1/version.ashx?action=v");
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MainActivity extends BaseFragmentActivity
     protected void onDestroy()
     {
         if (SampleApplicationLike.currentUser != null)
-            ObjectCache.save(SampleApplicationLike.currentUser, UserModel.class.getName());
+            ObjectStore.save(SampleApplicationLike.currentUser, UserModel.class.getName());
         unregisterReceiver(receiver);
         super.onDestroy();
     }

@@ -1,7 +1,7 @@
 package com.android.photopicker;
 
-import a.a.a.a.e;
-import a.a.a.a.f;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,7 +23,7 @@ import com.android.common.ui.BaseFragmentActivity;
 import com.android.diananxin.R;
 import com.android.photopicker.constant.PickerConstants;
 import com.android.photopicker.model.ImageInfo;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.Serializable;
@@ -180,15 +180,15 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            e photoView = new e(container.getContext());
-            l.c(SampleApplicationLike.application)
-                    .a(new File(selectedList.get(position).getPath()))
-                    .a(photoView);
+            PhotoView photoView = new PhotoView(container.getContext());
+            Glide.with(SampleApplicationLike.application)
+                    .load(new File(selectedList.get(position).getPath()))
+                    .into(photoView);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            photoView.setOnPhotoTapListener(new f.d() {
+            photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                     AppLogger.info("Tag", "onPhotoTap");
                     returnResult();
                 }

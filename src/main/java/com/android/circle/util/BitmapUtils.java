@@ -79,10 +79,10 @@ public class BitmapUtils {
             bm = scaled;
         }
         if(bm != null){
-            int degree = CommonUtil.getExifRotation(path);
+            int degree = getExifRotation(path);
             AppLogger.debug("devTag"," degree   :  "+degree);
             if(degree != 0 ){
-                bm = CommonUtil.rotateBitmap(bm,degree);
+                bm = rotateBitmap(degree, bm);
                 AppLogger.debug("devTag"," bitmap data   :  "+bm.getWidth()+"----"+bm.getHeight());
             }
         }

@@ -7,7 +7,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.android.common.net.LogUtil;
 import com.android.diananxin.R;
 import com.loopj.android.http.RequestParams;
 
@@ -87,7 +86,7 @@ public class DatePickerHelper implements DatePicker.OnDateChangedListener,
 	@Override
 	public void onDateChanged(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {
-		LogUtil.logWithTag("onDateChanged", "当前变化的时间_:"+year+"_"+monthOfYear+"_"+dayOfMonth);
+		AppLogger.debug("onDateChanged", "当前变化的时间_:"+year+"_"+monthOfYear+"_"+dayOfMonth);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(datePicker.getYear(), datePicker.getMonth(),

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.circle.util.CommonUtil;
-import com.android.common.net.EventDispatcher;
+import com.android.common.net.EventBus;
 import com.android.common.net.LogUtil;
 import com.android.diananxin.R;
 
@@ -184,10 +184,10 @@ public class LoadMoreListView extends ListView implements
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         if (firstVisibleItem > 1) {
-            EventDispatcher.dispatch(4103, new Object[0]);
+            EventBus.post(4103);
         }
         if (lastVisibleIndex != 0 && lastVisibleIndex < firstVisibleItem + visibleItemCount) {
-            EventDispatcher.dispatch(4103, new Object[0]);
+            EventBus.post(4103);
         }
         lastVisibleIndex = firstVisibleItem + visibleItemCount;
         this.totalItemCount = totalItemCount;

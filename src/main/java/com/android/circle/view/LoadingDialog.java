@@ -32,6 +32,15 @@ public class LoadingDialog extends Dialog {
         this.message = message;
     }
 
+    /**
+     * 使用自定义布局的加载框，布局在构造时就设置好，可直接findViewById
+     */
+    public LoadingDialog(Context context, int layout, int theme) {
+        super(context, theme);
+        this.context = context;
+        setContentView(layout);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

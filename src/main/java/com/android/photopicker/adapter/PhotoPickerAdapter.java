@@ -16,7 +16,7 @@ import com.android.circle.util.ClickGuard;
 import com.android.circle.util.CommonUtil;
 import com.android.diananxin.R;
 import com.android.photopicker.model.ImageInfo;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,12 +209,12 @@ public class PhotoPickerAdapter extends BaseAdapter {
     private void bindViewHolder(ViewHolder convertView, ImageInfo imageInfo) {
         if (imageInfo != null) {
             File file = new File(imageInfo.getPath());
-            l.c(context)
-                    .a(file)
-                    .d(R.mipmap.camerasdk_pic_loading)
-                    .j(R.mipmap.camerasdk_pic_loading)
-                    .d()
-                    .a(convertView.imageView);
+            Glide.with(context)
+                    .load(file)
+                    .placeholder(R.mipmap.camerasdk_pic_loading)
+                    .error(R.mipmap.camerasdk_pic_loading)
+                    .centerCrop()
+                    .into(convertView.imageView);
 
             if (selectedImages.contains(imageInfo)) {
                 if (1 == imageInfo.getSelectedIndex()) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.circle.SampleApplicationLike;
+import com.android.circle.util.AssetReader;
 import com.android.common.net.CommonUtils;
 import com.android.common.ui.BaseFragmentActivity;
 import com.android.common.ui.BaseListAdapter;
@@ -198,7 +199,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                             selectedArea.setCityName(item.getCityName());
                             pickerTarget.setText(selectedArea.getProvinceName() + " " + selectedArea.getCityName());
                             if (counties == null) {
-                                counties = JSON.parseArray(CommonUtils.readAssetFile(getApplicationContext(), "local/country.txt"), LocalModel.class);
+                                counties = JSON.parseArray(AssetReader.readAssetFile(getApplicationContext(), "local/country.txt"), LocalModel.class);
                             }
                             List<LocalModel> countries = new ArrayList<>();
                             for (LocalModel local : counties) {
@@ -222,7 +223,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                             selectedArea.setCountryId(null);
                             selectedArea.setCountryName(null);
                             if (cities == null) {
-                                cities = JSON.parseArray(CommonUtils.readAssetFile(getApplicationContext(), "local/city.txt"), LocalModel.class);
+                                cities = JSON.parseArray(AssetReader.readAssetFile(getApplicationContext(), "local/city.txt"), LocalModel.class);
                             }
                             List<LocalModel> citiess = new ArrayList<>();
                             for (LocalModel local : cities) {
@@ -324,7 +325,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                 CommonUtils.hideSoftInput(this);
                 pickerTarget = addressText;
                 if (provinces == null) {
-                    provinces = JSON.parseArray(CommonUtils.readAssetFile(getApplicationContext(), "local/province.txt"), LocalModel.class);
+                    provinces = JSON.parseArray(AssetReader.readAssetFile(getApplicationContext(), "local/province.txt"), LocalModel.class);
                 }
                 provinceAdapter.replaceItems(provinces);
                 provinceList.setAdapter(provinceAdapter);

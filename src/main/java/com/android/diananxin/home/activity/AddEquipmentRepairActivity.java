@@ -85,12 +85,12 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
     ImageInfo addButtonItem = new ImageInfo(null, "", 0, true);
 
     @Override
-    public void initContentView() {
+    public void initViews() {
         setContentView(R.layout.home_activity_equipment_add_repair);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         //设备点检编号
         serialId = getIntent().getStringExtra(AddEquipmentRepairActivity.class.getSimpleName());
         setTextView(R.id.tv_main_title, serialId);
@@ -458,10 +458,9 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                if (selectedImages.contains(addButtonItem)) {
-                    selectedImages.remove(addButtonItem);
-                }
-                PhotoPickerActivity.start(AddEquipmentRepairActivity.this, 3, true, selectedImages);
+                ArrayList<ImageInfo> pickList = new ArrayList<ImageInfo>(selectedImages);
+                pickList.remove(addButtonItem);
+                PhotoPickerActivity.start(AddEquipmentRepairActivity.this, 3, true, pickList);
             }
         });
         cancelTextView.setOnClickListener(new View.OnClickListener() {
@@ -482,7 +481,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
         showLoadingDialog();
         UploadManager uploadManager = new UploadManager();
         StringBuffer filePath = new StringBuffer();
-        final String fileName = FileNameGenerator.generateFileName();
+        final String fileName = FileNameGenerator.generate();
         filePath.append("uploads").append("/").append(fileName)
                 .append(".jpg");
         uploadManager.put(imageInfo.getPath(), filePath.toString(), token, new UpCompletionHandler() {

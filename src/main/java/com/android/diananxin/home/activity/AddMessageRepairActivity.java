@@ -181,9 +181,9 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		});
 
 		//获取文件上传token
-		sendGetRequest(4097, "http://api.repair-platform.example/v1/upload.ashx?action=gettoken", new String[] {});
+		onErrorDetail(4097, "http://api.repair-platform.example/v1/upload.ashx?action=gettoken", new String[] {});
 		//获取报警类型
-		sendGetRequest(4100, "http://api.repair-platform.example/v1/alarm.ashx?action=gettype", new String[] {});
+		onErrorDetail(4100, "http://api.repair-platform.example/v1/alarm.ashx?action=gettype", new String[] {});
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 					selectedImages.add(imageInfo);
 					selectedImages.add(addButtonImage);
 				}
-				CommonUtils.refreshGallery(getApplicationContext());
+				CommonUtils.notifyMediaScanner(getApplicationContext());
 				imageAdapter.notifyDataSetChanged();
 				imageGridView.setVisibility(View.VISIBLE);
 				popupListView.setAdapter(imageAdapter);
@@ -377,7 +377,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		case R.id.task_area_fuzeren:
 			if(users == null){
 				showLoadingDialog();
-				sendGetRequest(4099, "http://api.repair-platform.example/v1/user.ashx?action=getelectrician",
+				onErrorDetail(4099, "http://api.repair-platform.example/v1/user.ashx?action=getelectrician",
 						new String[] { "userid", SampleApplicationLike.currentUser.getUserid(),"eid",SampleApplicationLike.currentUser.getEid()});
 			}else{
 				targetTextView = responsibleView;
@@ -401,7 +401,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 	private void submitRepair(String result, String isOnsite, String content, String alarmType) {
 
 		showLoadingDialog();
-		sendPostRequest(4098, "http://api.repair-platform.example/v1/repair.ashx?action=add", 
+		onWarning(4098, "http://api.repair-platform.example/v1/repair.ashx?action=add", 
 				"userid", SampleApplicationLike.currentUser.getUserid(),
 				"token", SampleApplicationLike.currentUser.getToken(),
 				"serialid", message.getSerialid(),
@@ -450,10 +450,9 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				dialog.cancel();
-				if(selectedImages.contains(addButtonImage)){
-					selectedImages.remove(addButtonImage);
-				}
-				PhotoPickerActivity.start(AddMessageRepairActivity.this, 3, true, selectedImages);
+				ArrayList<ImageInfo> pickList = new ArrayList<ImageInfo>(selectedImages);
+				pickList.remove(addButtonImage);
+				PhotoPickerActivity.start(AddMessageRepairActivity.this, 3, true, pickList);
 			}
 		});
 

@@ -273,7 +273,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
         popupAdapter = new BaseListAdapter<String>(this, new ArrayList<String>(), R.layout.home_item_textview) {
             @Override
             public void convert(ViewHolder holder, String s) {
-                holder.setText(R.id.tv, s);
+                holder.setText2(R.id.tv, s);
                 MessageUtils.setRowStripe(holder, getApplicationContext());
             }
         };
@@ -421,11 +421,10 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 dialog.cancel();
 
-                if (selectedImages.contains(addButtonInfo)) {
-                    selectedImages.remove(addButtonInfo);
-                }
+                ArrayList<ImageInfo> pickList = new ArrayList<ImageInfo>(selectedImages);
+                pickList.remove(addButtonInfo);
 
-                PhotoPickerActivity.start(AddTaskRepairActivity.this, 3, true, selectedImages);
+                PhotoPickerActivity.start(AddTaskRepairActivity.this, 3, true, pickList);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.android.circle.SampleApplicationLike;
 import com.android.circle.util.CommonUtil;
 import com.android.circle.util.FileNameGenerator;
-import com.android.common.callback.ResultCallback;
 import com.android.common.net.CommonUtils;
 import com.android.common.net.ImageLoader;
 import com.android.common.net.EventBus;
@@ -134,7 +133,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
             @Override
             public void convert(ViewHolder viewHolder, String s) {
                 MessageUtils.setRowStripe(viewHolder,getApplicationContext());
-                viewHolder.setText(R.id.tv, s);
+                viewHolder.setText2(R.id.tv, s);
             }
         };
 
@@ -295,6 +294,13 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
                 optionListView.setAdapter(optionAdapter);
                 optionDialog.show();
                 break;
+            case R.id.area_select_gongzhong:
+                CommonUtils.hideSoftInput(this);
+                currentOptionView = workTypeText;
+                optionAdapter.replaceItems(gradeList);
+                optionListView.setAdapter(optionAdapter);
+                optionDialog.show();
+                break;
             case R.id.area_select_zhiyezigedengji_time:
                 showDatePicker(issueDateText);
                 break;
@@ -310,12 +316,6 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
         CommonUtils.hideSoftInput(this);
         if (datePicker == null) {
             datePicker = new DatePickerHelper(this);
-            datePicker.setOnDateSelectedListener(new ResultCallback() {
-                @Override
-                public void onResult(Object o) {
-                    dateView.setText(o.toString());
-                }
-            });
         }
         datePicker.setDateView(dateView);
         datePicker.showDatePicker();
@@ -398,7 +398,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                PhotoPickerActivity.start(EngineerApproveActivity.this, 9, true, new ArrayList<String>());
+                PhotoPickerActivity.start(EngineerApproveActivity.this, 9, true, new ArrayList<ImageInfo>());
             }
         });
         quxiaoTextView.setOnClickListener(new View.OnClickListener() {

@@ -109,8 +109,8 @@ public class RepairListActivity extends BaseFragmentActivity implements Recycler
             if (recyclerView != null && layoutManager != null) {
                 recyclerView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "http://api.service.example/v1/repair.ashx?action=list", new String[]{"userid", SampleApplicationLike.userInfo.getUserid(),
-                    "eid", SampleApplicationLike.userInfo.getEid(), "serialid", serialId, "page", String.valueOf(page)});
+            onErrorDetail(4097, "http://api.service.example/v1/repair.ashx?action=list", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
+                    "eid", SampleApplicationLike.currentUser.getEid(), "serialid", serialId, "page", String.valueOf(page)});
         }
 
     }
@@ -118,9 +118,9 @@ public class RepairListActivity extends BaseFragmentActivity implements Recycler
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "http://api.service.example/v1/repair.ashx?action=list", new String[]{"userid", SampleApplicationLike.userInfo.getUserid(),
+        onErrorDetail(4098, "http://api.service.example/v1/repair.ashx?action=list", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                 "serialid", serialId,
-                "eid", SampleApplicationLike.userInfo.getEid(), "page", String.valueOf(page)});
+                "eid", SampleApplicationLike.currentUser.getEid(), "page", String.valueOf(page)});
     }
 
     @Override

@@ -140,8 +140,8 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
             if (queryTime.length() > 6) {
                 queryTime = queryTime.substring(0, 6);
             }
-            onErrorDetail(4097, "http://api.service.example/v1/alarm.ashx?action=gettrouble", new String[]{"userid", SampleApplicationLike.userInfo.getUserid(),
-                    "eid", SampleApplicationLike.userInfo.getEid(), "page", String.valueOf(page), "time", queryTime});
+            onErrorDetail(4097, "http://api.service.example/v1/alarm.ashx?action=gettrouble", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
+                    "eid", SampleApplicationLike.currentUser.getEid(), "page", String.valueOf(page), "time", queryTime});
         }
 
     }
@@ -149,9 +149,9 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "http://api.service.example/v1/alarm.ashx?action=gettrouble", new String[]{"userid", SampleApplicationLike.userInfo.getUserid(),
+        onErrorDetail(4098, "http://api.service.example/v1/alarm.ashx?action=gettrouble", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                 "eid",
-                SampleApplicationLike.userInfo.getEid(), "page", String.valueOf(page), "time", queryTime});
+                SampleApplicationLike.currentUser.getEid(), "page", String.valueOf(page), "time", queryTime});
     }
 
     @Override

@@ -80,7 +80,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
             @Override
             public void convertItem(RecyclerHolder holder, MessageModel item, int position) {
 
-                holder.setText(R.id.time, item.getTime().length() > 9 ? item.getTime().substring(0,9) : item.getTime());
+                holder.setText(R.id.time, item.getTime().length() > 10 ? item.getTime().substring(0,10) : item.getTime());
                 holder.setText(R.id.name, item.getSerialid());
                 holder.setText(R.id.content, item.getContent());
                 if(item.getNoread() > 0){

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.circle.SampleApplicationLike;
-import com.android.common.net.CacheUtils;
+import com.android.common.net.ObjectStore;
 import com.android.common.net.CommonUtils;
 import com.android.common.ui.BaseFragment;
 import com.android.diananxin.R;
@@ -61,7 +61,7 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.area_tuichu_login:
                 SampleApplicationLike.currentUser = null;
-                CacheUtils.removeCache(UserModel.class.getName());
+                ObjectStore.remove(UserModel.class.getName());
                 startActivity(new Intent(getHostActivity(), LoginActivity.class));
                 getHostActivity().finish();
                 break;

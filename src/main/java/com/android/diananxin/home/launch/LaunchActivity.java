@@ -39,8 +39,8 @@ public class LaunchActivity extends BaseFragmentActivity {
     public void initData() {
         enterButton = findViewByIdAndClick(R.id.bt_app);
         // 首次启动时显示引导页
-        if (!PreferenceStore.isGuideShown()) {
-            PreferenceStore.setGuideShown();
+        if (!PreferenceStore.isDetailAnxinOpen()) {
+            PreferenceStore.setDetailAnxinOpen();
 
             pager = (ViewPager) findView(R.id.viewPager);
 
