@@ -4,6 +4,8 @@
 // HttpClient sends every request to it as to an HTTP proxy (absolute URIs with made-up .example hosts).
 // It ignores the host and answers by the last path segment and the `action` parameter, reading parameters
 // from the query and from a urlencoded POST body. State lives in memory, seeded from seed.json beside it.
+// https:// addresses come as a proxy would get them, through CONNECT: the tunnel ends in an HTTPS server with a
+// self-signed certificate made here by keytool, which start() makes this process trust (javax.net.ssl.trustStore).
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -13,12 +15,24 @@ import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -44,6 +58,10 @@ public class BackendServer {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket front;
+    private static final String STORE_PASSWORD = "stand-in";
+    private static File keyStore;
     private final ExecutorService executor;
     private final JSONObject state;
 
@@ -58,15 +76,106 @@ public class BackendServer {
 
     private BackendServer() throws IOException {
         state = loadSeed();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        server = HttpServer.create(loopback, 0);
+        secure = HttpsServer.create(loopback, 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
         });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
+        for (HttpServer s : new HttpServer[]{server, secure}) {
+            s.setExecutor(executor);
+            s.createContext("/", this::handle);
+            s.start();
+        }
+        front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        executor.execute(this::accept);
+    }
+
+    // ------------------------------------------------------------------ 代理入口
+
+    /**
+     * 代理的入口：普通请求转给 HTTP 服务；https 地址经 CONNECT 建隧道，转给用自签证书的 HTTPS 服务
+     * （证书只在本机生成，start() 让本进程信任它）
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                head.write(b);
+                byte[] h = head.toByteArray();
+                if (h.length >= 4 && new String(h, h.length - 4, 4, StandardCharsets.ISO_8859_1).equals("\r\n\r\n")) break;
+            }
+            boolean connect = head.toString(StandardCharsets.ISO_8859_1.name()).startsWith("CONNECT ");
+            try (Socket target = new Socket(InetAddress.getLoopbackAddress(),
+                    (connect ? secure : server).getAddress().getPort())) {
+                if (connect) {
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    target.getOutputStream().write(head.toByteArray());
+                }
+                executor.execute(() -> pipe(target, c));
+                pipe(c, target);
+            }
+        } catch (IOException ignored) {
+            // 连接断开
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // 连接断开
+        }
+    }
+
+    /** 本机自签证书（keytool 生成一次，本进程内复用）的 TLS 上下文；并让本进程信任它 */
+    private static synchronized SSLContext tls() throws IOException {
+        try {
+            if (keyStore == null) {
+                File file = File.createTempFile("backend-stand-in", ".p12");
+                file.delete();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "backend", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=backend-stand-in",
+                        "-ext", "SAN=dns:api.service.example", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                        "-storepass", STORE_PASSWORD).redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+                file.deleteOnExit();
+                keyStore = file;
+            }
+            System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore)) {
+                ks.load(in, STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** 在空闲的回环端口上启动（状态取自 seed.json），并把 http.proxyHost/http.proxyPort 指向它 */
@@ -82,6 +191,12 @@ public class BackendServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // 已关闭
+        }
+        secure.stop(0);
         server.stop(0);
         executor.shutdownNow();
         if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
@@ -91,7 +206,7 @@ public class BackendServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     /** 内存中的全部状态（与 seed.json 同结构，可读可改） */
