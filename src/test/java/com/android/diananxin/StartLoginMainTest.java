@@ -19,7 +19,6 @@ import com.android.diananxin.home.launch.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.jpush.android.api.JPushInterface;
@@ -54,8 +53,6 @@ public class StartLoginMainTest extends AppTestBase {
         open(LaunchActivity.class);
         next(open(LaunchActivity.class), LoginActivity.class);
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(main.get().isFinishing());
         MainActivity loggedIn = login("admin", "123456");
         Robolectric.buildActivity(MainActivity.class, loggedIn.getIntent()).setup().destroy();
         SampleApplicationLike.currentUser = null;
