@@ -257,6 +257,12 @@ public class ZhangHaoMiMaActivity extends Activity {
                 onBackPressed();
             }
         });
+        closeView.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
     }
 
     /**
