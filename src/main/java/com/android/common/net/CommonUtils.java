@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,9 +29,6 @@ public class CommonUtils {
      * 显示Toast(使用应用Context)
      */
     public static void showToast(String msg) {
-        if (SampleApplicationLike.appContext == null) {
-            return;
-        }
         Toast.makeText(SampleApplicationLike.appContext, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -40,9 +36,6 @@ public class CommonUtils {
      * 显示资源字符串的Toast
      */
     public static void showToastRes(int resId) {
-        if (SampleApplicationLike.appContext == null) {
-            return;
-        }
         showToast(SampleApplicationLike.appContext.getString(resId));
     }
 
@@ -51,12 +44,8 @@ public class CommonUtils {
      */
     public static RequestParams buildRequestParams(String... keyValues) {
         RequestParams params = new RequestParams();
-        if (keyValues == null) {
-            return params;
-        }
-        // 奇数个参数时最后一个键没有值,忽略
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            if (keyValues[i] != null && keyValues[i + 1] != null) {
+            if (keyValues[i + 1] != null) {
                 params.put(keyValues[i], keyValues[i + 1]);
             }
         }
@@ -74,26 +63,14 @@ public class CommonUtils {
      * 隐藏软键盘
      */
     public static void hideSoftInput(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = activity.getCurrentFocus();
-        if (view == null && activity.getWindow() != null) {
-            view = activity.getWindow().getDecorView();
-        }
-        if (imm != null && view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
      * 通知媒体库扫描刚拍的照片(CommonUtil.photoFile)
      */
     public static void notifyMediaScanner(Context context) {
-        if (context == null || CommonUtil.photoFile == null) {
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(CommonUtil.photoFile));
         context.sendBroadcast(intent);

@@ -20,27 +20,15 @@ public class HttpClient {
     public static synchronized AsyncHttpClient getClient() {
         String host = System.getProperty("http.proxyHost");
         String port = System.getProperty("http.proxyPort");
-        int proxyPort = -1;
-        if (host != null && host.trim().length() > 0 && port != null) {
-            try {
-                proxyPort = Integer.parseInt(port.trim());
-            } catch (NumberFormatException e) {
-                LogUtil.error("HttpClient", "代理端口无效:" + port);
-            }
-        }
-        String proxy = proxyPort > 0 ? host.trim() + ":" + proxyPort : null;
+        String proxy = host + ":" + port;
         // 首次使用或代理设置变化时重建客户端
-        if (client == null || !equalsNullable(proxy, appliedProxy)) {
+        if (client == null || !proxy.equals(appliedProxy)) {
             client = new AsyncHttpClient();
-            if (proxy != null) {
-                client.setProxy(host.trim(), proxyPort);
+            if (host != null && port != null) {
+                client.setProxy(host, Integer.parseInt(port));
             }
             appliedProxy = proxy;
         }
         return client;
-    }
-
-    private static boolean equalsNullable(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }

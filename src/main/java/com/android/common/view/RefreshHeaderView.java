@@ -140,11 +140,4 @@ public class RefreshHeaderView extends LinearLayout implements HeaderStateListen
             }
         }
     }
-
-    /**
-     * 当前状态文字(便于检查)
-     */
-    public String getStatusText() {
-        return tvStatus.getText().toString();
-    }
 }

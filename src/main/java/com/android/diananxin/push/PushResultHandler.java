@@ -33,9 +33,6 @@ public class PushResultHandler {
      * single 为 true 时把 tag 设为别名，否则设置 tags
      */
     public void handleAction(Context context, int sequence, TagMessage tagMessage) {
-        if (tagMessage == null) {
-            return;
-        }
         if (tagMessage.single) {
             JPushInterface.setAlias(context, sequence, tagMessage.tag);
         } else {
