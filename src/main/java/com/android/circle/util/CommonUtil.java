@@ -1,14 +1,12 @@
 package com.android.circle.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.Toast;
 
 import com.android.circle.SampleApplicationLike;
 
@@ -59,13 +57,6 @@ public class CommonUtil {
      */
     public static void takePhoto(Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            // 外部存储不可用时退回内部目录
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
         photoFile = new File(dir, FileNameGenerator.generate() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = Uri.fromFile(photoFile);
@@ -73,10 +64,6 @@ public class CommonUtil {
         // 自行附上ClipData和读写授权(与系统对旧版应用的处理一致),系统不再把file://转换成媒体库uri
         intent.setClipData(ClipData.newRawUri("", output));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        try {
-            ((Activity) context).startActivityForResult(intent, REQUEST_TAKE_PHOTO);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "未找到相机应用", Toast.LENGTH_SHORT).show();
-        }
+        ((Activity) context).startActivityForResult(intent, REQUEST_TAKE_PHOTO);
     }
 }

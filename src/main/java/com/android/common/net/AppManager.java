@@ -26,18 +26,13 @@ public class AppManager {
      * 入栈
      */
     public void addActivity(Activity activity) {
-        if (activity != null && !activityStack.contains(activity)) {
-            activityStack.add(activity);
-        }
+        activityStack.add(activity);
     }
 
     /**
      * 出栈并结束该Activity(已在结束或已销毁的不再重复finish)
      */
     public void finishActivity(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         activityStack.remove(activity);
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             activity.finish();

@@ -15,7 +15,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     private Activity activity;
-    // 更新对话框加入下载队列的任务id,-1表示未知
+    // 更新对话框加入下载队列的任务id
     private long downloadId = -1;
 
     /**
@@ -34,16 +34,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-            return;
-        }
         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         // 只处理本应用发起的更新下载
-        if (id == -1 || (downloadId != -1 && id != downloadId)) {
+        if (id != downloadId) {
             return;
         }
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri uri = manager == null ? null : manager.getUriForDownloadedFile(id);
+        Uri uri = manager.getUriForDownloadedFile(id);
         if (uri == null) {
             CommonUtils.showToast("下载失败，请稍后重试");
             return;
@@ -51,7 +48,6 @@ public class DownloadReceiver extends BroadcastReceiver {
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setDataAndType(uri, APK_MIME_TYPE);
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Context starter = activity != null ? activity : context;
-        starter.startActivity(install);
+        activity.startActivity(install);
     }
 }
