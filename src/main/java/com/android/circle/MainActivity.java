@@ -275,9 +275,9 @@ public class MainActivity extends BaseFragmentActivity
                 @Override
                 public void run()
                 {
-                    PushHelper.bindUserId(SampleApplicationLike.currentUser.getUserid());
-                    PushHelper.bindEid(SampleApplicationLike.currentUser.getEid());
-                    PushHelper.bindUserCount(SampleApplicationLike.currentUser.getUserCount());
+                    PushHelper.setSingleTag(SampleApplicationLike.currentUser.getUserid());
+                    PushHelper.setTags(SampleApplicationLike.currentUser.getEid());
+                    PushHelper.sendTag(SampleApplicationLike.currentUser.getUserCount());
                 }
             });
         }

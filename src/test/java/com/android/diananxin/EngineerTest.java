@@ -88,7 +88,7 @@ public class EngineerTest extends AppTestBase {
         assertEquals(1, requests("engineercertification.ashx details {id=2, userid=1001}"));
         assertEquals("电气工程师详细信息|孙立|女|姓名|孙立|性别|女|出生日期|1988-09-02|身份证号|310101198809020025|"
                 + "文化程度|专科|电工操作证号|T310101198809020025|作业类别|低压电工作业|有效期|2021-03-01至2027-03-01|"
-                + "职业资格等级|中级|证书编号|T310101198809020025|发证日期|2020-11-15|职业工种|电工|", texts(details));
+                + "职业资格等级|中级|证书编号|ZJ2020117|发证日期|2020-11-15|职业工种|电工|", texts(details));
     }
 
     @Test

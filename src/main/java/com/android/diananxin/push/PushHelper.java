@@ -59,43 +59,8 @@ public class PushHelper {
 
     }
 
-    /**
-     * 用户id作为别名
-     */
-    public static void setUserId(String userId) {
-        setSingleTag(userId);
-    }
 
-    /**
-     * 企业id作为标签
-     */
-    public static void setEid(String eid) {
-        setTags(eid);
-    }
 
-    /**
-     * 账号（校验后）单独上报
-     */
-    public static void setAccount(String account) {
-        sendTag(account);
-    }
 
-    public static void bindUserId(String userId) {
-        setUserId(userId);
-    }
 
-    public static void bindEid(String eid) {
-        setEid(eid);
-    }
-
-    public static void bindUserCount(String account) {
-        setAccount(account);
-    }
-
-    /**
-     * 切换企业后重设标签
-     */
-    public static void bindEnterpriseId(String eid) {
-        setEid(eid);
-    }
 }

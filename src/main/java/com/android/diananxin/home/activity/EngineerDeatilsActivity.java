@@ -55,7 +55,7 @@ public class EngineerDeatilsActivity  extends BaseFragmentActivity{
         setTextView(R.id.tv_enginer_zhiyegognzhong,engineerModel.getWorktype());
         setTextView(R.id.tv_enginer_youxiaoqi,engineerModel.getValiditytime());
         setTextView(R.id.tv_enginer_shenfenzhenghao,engineerModel.getIdcard());
-        setTextView(R.id.tv_enginer_zhengshubianhao,engineerModel.getDgnumber());
+        setTextView(R.id.tv_enginer_zhengshubianhao,engineerModel.getLevelnumber());
         setTextView(R.id.tv_enginer_fazhengriqi,engineerModel.getIssuetime());
     }
 

@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment {
                 enameView.post(new Runnable() {
                     @Override
                     public void run() {
-                        PushHelper.bindEnterpriseId(SampleApplicationLike.currentUser.getEid());
+                        PushHelper.setTags(SampleApplicationLike.currentUser.getEid());
                     }
                 });
                 break;

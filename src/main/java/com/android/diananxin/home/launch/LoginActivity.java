@@ -84,10 +84,10 @@ public class LoginActivity extends BaseFragmentActivity {
                     .getText().toString());
             SampleApplicationLike.currentUser.setUserPsd(passwordInput
                     .getText().toString());
-            PushHelper.setUserId(SampleApplicationLike.currentUser
+            PushHelper.setSingleTag(SampleApplicationLike.currentUser
                     .getUserid());
-            PushHelper.setEid(SampleApplicationLike.currentUser.getEid());
-            PushHelper.setAccount(SampleApplicationLike.currentUser
+            PushHelper.setTags(SampleApplicationLike.currentUser.getEid());
+            PushHelper.sendTag(SampleApplicationLike.currentUser
                     .getUserCount());
             startActivity(new Intent(this, MainActivity.class));
             finish();

@@ -67,6 +67,11 @@ public class EngineerModel extends BaseBean {
     private String idcard;
 
     /**
+     * 职业资格等级证书编号
+     */
+    private String levelnumber;
+
+    /**
      * 发证日期
      */
     private String issuetime;
@@ -170,6 +175,14 @@ public class EngineerModel extends BaseBean {
 
     public void setIdcard(String idcard) {
         this.idcard = idcard;
+    }
+
+    public String getLevelnumber() {
+        return levelnumber;
+    }
+
+    public void setLevelnumber(String levelnumber) {
+        this.levelnumber = levelnumber;
     }
 
     public String getIssuetime() {
