@@ -6,6 +6,7 @@
 // from the query and from a urlencoded POST body. State lives in memory, seeded from seed.json beside it.
 // https:// addresses come as a proxy would get them, through CONNECT: the tunnel ends in an HTTPS server with a
 // self-signed certificate made here by keytool, which start() makes this process trust (javax.net.ssl.trustStore).
+// Like the real API, the .ashx interfaces answer only over https; a plain http request gets 404.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -154,7 +156,9 @@ public class BackendServer {
                 file.delete();
                 Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                         "-alias", "backend", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=backend-stand-in",
-                        "-ext", "SAN=dns:api.service.example", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                        "-ext", "SAN=dns:api.example,dns:api.app.example,dns:api.app-service.example,dns:api.device-service.example,"
+                        + "dns:api.devicecloud.example,dns:api.firealarm.example,dns:api.repair-platform.example,"
+                        + "dns:api.sample-host.example,dns:api.sampleapp.example,dns:api.service.example", "-storetype", "PKCS12", "-keystore", file.getPath(),
                         "-storepass", STORE_PASSWORD).redirectErrorStream(true).start();
                 keytool.getInputStream().readAllBytes();
                 if (keytool.waitFor() != 0) throw new IOException("keytool failed");
@@ -251,7 +255,7 @@ public class BackendServer {
                 send(ex, 200, "application/vnd.android.package-archive", ("APK stand-in " + name).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (!name.endsWith(".ashx")) {
+            if (!name.endsWith(".ashx") || !(ex instanceof HttpsExchange)) { // 接口只走 https
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }

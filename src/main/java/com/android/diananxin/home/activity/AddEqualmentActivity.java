@@ -298,7 +298,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                     break;
                 }
                 showLoadingDialog();
-                onWarning(4098, "http://api.device-service.example/v1/device.ashx?action=add", "userid", SampleApplicationLike.currentUser.getUserid(),
+                onWarning(4098, "https://api.device-service.example/v1/device.ashx?action=add", "userid", SampleApplicationLike.currentUser.getUserid(),
                         "userid", SampleApplicationLike.currentUser.getUserid(),
                         "token", SampleApplicationLike.currentUser.getToken(),
                         "eid", SampleApplicationLike.currentUser.getEid(),
@@ -316,7 +316,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                 pickerTarget = typeText;
                 if (equipmentAdapter.getCount() == 0) {
                     showLoadingDialog();
-                    onErrorDetail(4097, "http://api.device-service.example/v1/device.ashx?action=gettype");
+                    onErrorDetail(4097, "https://api.device-service.example/v1/device.ashx?action=gettype");
                 } else {
                     typeDialog.show();
                 }

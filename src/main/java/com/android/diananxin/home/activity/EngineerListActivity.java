@@ -122,7 +122,7 @@ public class EngineerListActivity extends BaseFragmentActivity implements Recycl
             if (listView != null && layoutManager != null) {
                 listView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "http://api.app-service.example/v1/engineercertification.ashx?action=list",
+            onErrorDetail(4097, "https://api.app-service.example/v1/engineercertification.ashx?action=list",
                     "page", String.valueOf(page), "userid", SampleApplicationLike.currentUser.getUserid());
         }
     }
@@ -131,7 +131,7 @@ public class EngineerListActivity extends BaseFragmentActivity implements Recycl
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "http://api.app-service.example/v1/engineercertification.ashx?action=list",
+        onErrorDetail(4098, "https://api.app-service.example/v1/engineercertification.ashx?action=list",
                 "page", String.valueOf(page), "userid", SampleApplicationLike.currentUser.getUserid());
     }
 

@@ -106,7 +106,7 @@ public class EquipmentOnlineListActivity extends BaseFragmentActivity implements
             refreshLayout.setVisibility(View.GONE);
         }
 
-        onErrorDetail(4099, "http://api.app-service.example/v1/device.ashx?action=gettype");
+        onErrorDetail(4099, "https://api.app-service.example/v1/device.ashx?action=gettype");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class EquipmentOnlineListActivity extends BaseFragmentActivity implements
             if (listView != null && layoutManager != null) {
                 listView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "http://api.app-service.example/v1/device.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
+            onErrorDetail(4097, "https://api.app-service.example/v1/device.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(),
                     "bqid", typeId,
                     "page", String.valueOf(page));
@@ -152,7 +152,7 @@ public class EquipmentOnlineListActivity extends BaseFragmentActivity implements
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "http://api.app-service.example/v1/device.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
+        onErrorDetail(4098, "https://api.app-service.example/v1/device.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
                 "eid", SampleApplicationLike.currentUser.getEid(),
                 "bqid", typeId,
                 "page", String.valueOf(page));

@@ -131,7 +131,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
             refreshLayout.setVisibility(View.GONE);
         } else {
             page++;
-            onErrorDetail(4097, "http://api.devicecloud.example/v1/message.ashx?action=msglist",
+            onErrorDetail(4097, "https://api.devicecloud.example/v1/message.ashx?action=msglist",
                     "userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(),
                     "serialid", message.getSerialid(),
@@ -142,7 +142,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
         }
 
         refreshLayout.setTitle("加载更多消息");
-        onErrorDetail(4098, "http://api.devicecloud.example/v1/alarm.ashx?action=gettype");
+        onErrorDetail(4098, "https://api.devicecloud.example/v1/alarm.ashx?action=gettype");
 
     }
 
@@ -233,7 +233,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
 
     private void controlDevice(String type) {
         showLoadingDialog();
-        onErrorDetail(4099, "http://api.devicecloud.example/v1/device.ashx?action=devicecontrol", "userid", SampleApplicationLike.currentUser.getUserid(),
+        onErrorDetail(4099, "https://api.devicecloud.example/v1/device.ashx?action=devicecontrol", "userid", SampleApplicationLike.currentUser.getUserid(),
                 "token", SampleApplicationLike.currentUser.getToken(),
                 "deviceid", message.getDeviceId(),
                 "type", type);
@@ -278,7 +278,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
             refreshLayout.setVisibility(View.VISIBLE);
             noDataArea.setVisibility(View.GONE);
             page++;
-            onErrorDetail(4097, "http://api.devicecloud.example/v1/message.ashx?action=msglist",
+            onErrorDetail(4097, "https://api.devicecloud.example/v1/message.ashx?action=msglist",
                     "userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(),
                     "serialid", message.getSerialid(),

@@ -110,7 +110,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
                 filterDialog.hide();
                 showLoadingDialog();
                 onErrorDetail(4099,
-                        "http://api.firealarm.example/v1/message.ashx?action=removenoread", new String[]{
+                        "https://api.firealarm.example/v1/message.ashx?action=removenoread", new String[]{
                                 "userid", SampleApplicationLike.currentUser.getUserid(),
                                 "eid", SampleApplicationLike.currentUser.getEid(),
                                 "type", String.valueOf(position),
@@ -171,7 +171,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
                 recyclerView.scrollToPosition(0);
             }
             onErrorDetail(4097,
-                    "http://api.firealarm.example/v1/message.ashx?action=devicelist", new String[]{
+                    "https://api.firealarm.example/v1/message.ashx?action=devicelist", new String[]{
                             "userid", SampleApplicationLike.currentUser.getUserid(),
                             "eid", SampleApplicationLike.currentUser.getEid(),
                             "page", String.valueOf(page),
@@ -184,7 +184,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
     public void onLoadMore() {
         page ++;
         onErrorDetail(4098,
-                "http://api.firealarm.example/v1/message.ashx?action=devicelist", new String[]{
+                "https://api.firealarm.example/v1/message.ashx?action=devicelist", new String[]{
                         "userid", SampleApplicationLike.currentUser.getUserid(),
                         "eid", SampleApplicationLike.currentUser.getEid(),
                         "page", String.valueOf(page),

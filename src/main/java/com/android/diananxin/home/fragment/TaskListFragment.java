@@ -115,7 +115,7 @@ public class TaskListFragment extends BaseFragment implements RecyclerViewUpRefr
             }
             onErrorDetail(4097,
 
-                    "http://api.firealarm.example/v1/user.ashx?action=gettask", new String[]{
+                    "https://api.firealarm.example/v1/user.ashx?action=gettask", new String[]{
                             "userid", SampleApplicationLike.currentUser.getUserid(),
                             "eid", SampleApplicationLike.currentUser.getEid(),
                             "page", String.valueOf(page),
@@ -132,7 +132,7 @@ public class TaskListFragment extends BaseFragment implements RecyclerViewUpRefr
     public void onLoadMore() {
         page++;
         onErrorDetail(4098,
-                "http://api.firealarm.example/v1/user.ashx?action=gettask", new String[]{
+                "https://api.firealarm.example/v1/user.ashx?action=gettask", new String[]{
                         "userid", SampleApplicationLike.currentUser.getUserid(),
                         "eid", SampleApplicationLike.currentUser.getEid(),
                         "page", String.valueOf(page),
