@@ -230,6 +230,7 @@ public class DeviceMessageTest extends AppTestBase {
         click(form, R.id.tv_send);
         waitFor("上传失败", () -> "上传失败".equals(toast()));
         settle();
+        assertFalse("上传失败后等待框还开着", ShadowDialog.getLatestDialog().isShowing());
         assertFalse(form.isFinishing());
         assertEquals(0, requests("repair.ashx"));
     }

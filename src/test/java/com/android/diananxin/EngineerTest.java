@@ -131,6 +131,17 @@ public class EngineerTest extends AppTestBase {
         expect(form, "请选择文化程度");
         choose(form, R.id.area_select_wenhua, "本科");
         expect(form, "请上传头像");
+        // 上传失败：提示并关掉等待框，头像仍算没传
+        click(form, R.id.iv_enginer_avatar);
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择"));
+        ArrayList<ImageInfo> lost = new ArrayList<>();
+        lost.add(new ImageInfo(new File(UploadManager.getUploadDir(), "gone.jpg").getPath(), "gone.jpg", 1, false));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("photoPickSelectedList", lost));
+        settle();
+        assertEquals("上传失败", toast());
+        assertFalse("上传失败后等待框还开着", ShadowDialog.getLatestDialog().isShowing());
+        expect(form, "请上传头像");
         File avatar = pickPhoto(form, R.id.iv_enginer_avatar, "avatar");
         expect(form, "请输入电工操作证号");
         ((EditText) form.findViewById(R.id.et_enginer_diangongchaozuobiaohao)).setText("T110105199003071239");

@@ -163,6 +163,14 @@ public class MinePhotoTest extends AppTestBase {
         send(add, "请在当前城市里选择区／县");
         click(add, R.id.area_select_address);
         tap(add, "玄武区");
+        // 回到城市页换一个城市，原来的区／县不再算数
+        click(add, R.id.area_select_address);
+        ((ViewPager) add.findViewById(R.id.viewPager)).setCurrentItem(1);
+        tap(add, "无锡市");
+        add.onBackPressed();
+        send(add, "请在当前城市里选择区／县");
+        click(add, R.id.area_select_address);
+        tap(add, "滨湖区");
         send(add, "请输入详细地址");
         ((EditText) add.findViewById(R.id.ed_deatil_address)).setText("中山路1号");
         click(add, R.id.tv_send);

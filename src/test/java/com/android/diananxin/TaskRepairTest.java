@@ -116,6 +116,7 @@ public class TaskRepairTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.task_et_input)).setText("更换主电模块");
         assertTrue(texts(form).contains("6/140"));
 
+        failUpload(form);
         pickPhotos(form, photo("a.jpg"));
         GridView grid = form.findViewById(R.id.girdView);
         grid.performItemClick(grid.getChildAt(1), 1, 0); // 加号
@@ -226,18 +227,24 @@ public class TaskRepairTest extends AppTestBase {
         waitFor("电工列表", () -> ShadowDialog.getLatestDialog().isShowing() && requests("getelectrician") == 1);
         choose("李明");
 
-        File gone = photo("gone.jpg");
-        pickPhotos(form, gone);
-        assertTrue(gone.delete());
-        click(form, R.id.tv_send);
-        assertEquals("上传失败", toast());
-        GridView grid = form.findViewById(R.id.girdView);
-        click(grid.getChildAt(0).findViewById(R.id.img_del));
+        failUpload(form);
         click(form, R.id.tv_send);
         waitForRequest("repair.ashx add");
         waitFor("拒绝", () -> "您没有权限".equals(toast()));
         assertFalse(form.isFinishing());
         assertEquals(4, server.state().getJSONArray("repairs").size());
+    }
+
+    /** 选一张随后不见了的图再提交：提示上传失败、等待框关掉，再把这张图从表单删掉 */
+    private void failUpload(Activity form) throws Exception {
+        File gone = photo("gone.jpg");
+        pickPhotos(form, gone);
+        assertTrue(gone.delete());
+        click(form, R.id.tv_send);
+        assertEquals("上传失败", toast());
+        assertFalse("上传失败后等待框还开着", ShadowDialog.getLatestDialog().isShowing());
+        GridView grid = form.findViewById(R.id.girdView);
+        click(grid.getChildAt(0).findViewById(R.id.img_del));
     }
 
     /** 七牛替身把上传的图放到 dir */

@@ -197,6 +197,8 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                         } else if (!TextUtils.isEmpty(item.getCityId())) {
                             selectedArea.setCityId(item.getCityId());
                             selectedArea.setCityName(item.getCityName());
+                            selectedArea.setCountryId(null);
+                            selectedArea.setCountryName(null);
                             pickerTarget.setText(selectedArea.getProvinceName() + " " + selectedArea.getCityName());
                             if (counties == null) {
                                 counties = JSON.parseArray(AssetReader.readAssetFile(getApplicationContext(), "local/country.txt"), LocalModel.class);

@@ -505,6 +505,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
                         }
                     }
                 } else {
+                    dismissLoadingDialog();
                     CommonUtils.showToast("上传失败");
                 }
             }

@@ -495,6 +495,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 						}
 					}
 				} else {
+					dismissLoadingDialog();
 					CommonUtils.showToast("上传失败");
 				}
 			}

@@ -469,6 +469,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                             }
 
                         } else {
+                            dismissLoadingDialog();
                             CommonUtils.showToast("上传失败");
                         }
                     }

@@ -476,7 +476,8 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
                             imageInfo.setUrl(fileName + ".jpg");
                             showImage(imageInfo, true);
                         } else {
-                            CommonUtils.showToast("");
+                            dismissLoadingDialog();
+                            CommonUtils.showToast("上传失败");
                         }
                     }
                 }, null);
