@@ -176,7 +176,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                         pickerTarget.setText(selectedEquipment.getName());
                         floatView.setVisibility(View.GONE);
                         if (typeDialog != null)
-                            typeDialog.hide();
+                            typeDialog.dismiss();
                         break;
                     case R.id.tv_type_address:
                         // 按省、市、区/县逐级选择地址

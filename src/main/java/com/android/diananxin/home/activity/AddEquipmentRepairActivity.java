@@ -212,7 +212,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
                         CommonUtils.notifyMediaScanner(getApplicationContext());
                         imageAdapter.notifyDataSetChanged();
                         imageGridView.setVisibility(View.VISIBLE);
-                        popupListView.setAdapter(imageAdapter);
+                        imageGridView.setAdapter(imageAdapter);
                         selectPictureArea.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(this, "获取照片失败，请重试", Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
                             selectedImages.add(addButtonItem);
                             imageAdapter.notifyDataSetChanged();
                             imageGridView.setVisibility(View.VISIBLE);
-                            popupListView.setAdapter(imageAdapter);
+                            imageGridView.setAdapter(imageAdapter);
                         } else {
                             selectedImages.clear();
                             imageAdapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
                             selectedImages.add(addButtonItem);
                             imageAdapter.notifyDataSetChanged();
                             imageGridView.setVisibility(View.VISIBLE);
-                            popupListView.setAdapter(imageAdapter);
+                            imageGridView.setAdapter(imageAdapter);
                         }
                     }
                     break;
@@ -317,7 +317,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
                     default:
                         break;
                 }
-                popupDialog.hide();
+                popupDialog.dismiss();
             }
         };
 
@@ -325,7 +325,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                popupDialog.hide();
+                popupDialog.dismiss();
                 return true;
             }
         });

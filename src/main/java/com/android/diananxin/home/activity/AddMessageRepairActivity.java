@@ -203,7 +203,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 					selectedImages.add(addButtonImage);
 					imageAdapter.notifyDataSetChanged();
 					imageGridView.setVisibility(View.VISIBLE);
-					popupListView.setAdapter(imageAdapter);
+					imageGridView.setAdapter(imageAdapter);
 				} else {
 					selectedImages.clear();
 					imageAdapter.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 				CommonUtils.notifyMediaScanner(getApplicationContext());
 				imageAdapter.notifyDataSetChanged();
 				imageGridView.setVisibility(View.VISIBLE);
-				popupListView.setAdapter(imageAdapter);
+				imageGridView.setAdapter(imageAdapter);
 				selectPictureArea.setVisibility(View.GONE);
 			} else {
 				Toast.makeText(this, "获取照片失败，请重试", Toast.LENGTH_SHORT).show();
@@ -245,7 +245,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 					selectedImages.add(addButtonImage);
 					imageAdapter.notifyDataSetChanged();
 					imageGridView.setVisibility(View.VISIBLE);
-					popupListView.setAdapter(imageAdapter);
+					imageGridView.setAdapter(imageAdapter);
 				}
 			} 
 			break;
@@ -302,7 +302,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 					targetTextView.setText(selectedUser.getName());
 					break;
 				}
-				popupDialog.hide();
+				popupDialog.dismiss();
 			}
 		};
 
@@ -310,7 +310,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				popupDialog.hide();
+				popupDialog.dismiss();
 				return true;
 			}
 		});

@@ -212,7 +212,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                             selectedImages.add(addButtonInfo);
                             imageAdapter.notifyDataSetChanged();
                             imageGrid.setVisibility(View.VISIBLE);
-                            popupListView.setAdapter(imageAdapter);
+                            imageGrid.setAdapter(imageAdapter);
                         } else {
                             selectedImages.clear();
                             imageAdapter.notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                         CommonUtils.notifyMediaScanner(getApplicationContext());
                         imageAdapter.notifyDataSetChanged();
                         imageGrid.setVisibility(View.VISIBLE);
-                        popupListView.setAdapter(imageAdapter);
+                        imageGrid.setAdapter(imageAdapter);
                         selectPictureArea.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(AddTaskRepairActivity.this, "获取照片失败，请重试", Toast.LENGTH_SHORT).show();
@@ -258,7 +258,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                         selectedImages.add(addButtonInfo);
                         imageAdapter.notifyDataSetChanged();
                         imageGrid.setVisibility(View.VISIBLE);
-                        popupListView.setAdapter(imageAdapter);
+                        imageGrid.setAdapter(imageAdapter);
 
                     }
                     break;
@@ -289,7 +289,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                         selectedTextView.setText(sceneOptions.get(position));
                         break;
                 }
-                popupDialog.hide();
+                popupDialog.dismiss();
             }
         };
 
@@ -299,7 +299,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
         listPaddingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                popupDialog.hide();
+                popupDialog.dismiss();
                 return true;
             }
         });

@@ -154,7 +154,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
                         currentOptionView.setText(gradeList.get(i));
                         break;
                 }
-                optionDialog.hide();
+                optionDialog.dismiss();
             }
         };
 
@@ -162,7 +162,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
         paddingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                optionDialog.hide();
+                optionDialog.dismiss();
                 return true;
             }
         });
