@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.circle.MainActivity;
+import com.android.common.view.DatePickerHelper;
 import com.android.common.view.RecyclerViewUpRefresh;
 import com.android.common.view.RefreshLayout;
 import com.android.diananxin.home.activity.BaojingChuLiHistoryActivity;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +100,8 @@ public class HomeListsTest extends AppTestBase {
         assertFalse(web.findViewById(R.id.tv_weihujilu).isShown());
         loadMore(rows, "page=2");
         waitFor("第二页", () -> rows.getAdapter().getItemCount() == 13);
+        settle();
+        assertEquals("第二页加载中又停一次，不该再要第三页", 0, requests("page=3"));
         loadMore(rows, "page=3");
         settle();
         rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
@@ -120,6 +125,7 @@ public class HomeListsTest extends AppTestBase {
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         pump();
         rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // 这一页还在加载时又停了一次
         waitForRequest(page);
     }
 
@@ -274,6 +280,12 @@ public class HomeListsTest extends AppTestBase {
         settle();
         assertEquals(1, requests("time=202404"));
         assertEquals("设备DAX1001|电气火灾监控|温度：|61.0℃|电流：|28.7A|", texts(rows.getChildAt(0)));
+        List<Object> picked = new ArrayList<>();
+        DatePickerHelper helper = new DatePickerHelper(board);
+        helper.setOnDateSelectedListener(picked::add);
+        helper.showDatePicker();
+        click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("选一次日期只回调一次", 1, picked.size());
 
         click(rows.getChildAt(0));
         YinhuanDetailActivity readings = next(board, YinhuanDetailActivity.class);

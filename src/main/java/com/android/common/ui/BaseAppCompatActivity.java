@@ -215,7 +215,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
 
     @Override
     public void onErrorMessage(int requestCode, String msg) {
-        CommonUtils.showToast(getResources().getString(R.string.network_err));
+        CommonUtils.showToast(msg);
     }
 
     @Override

@@ -71,6 +71,10 @@ public abstract class BaseFragment extends Fragment
 
     @Override
     public void onDestroy() {
+        //页面销毁时关掉加载框，以免窗口泄漏
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.unregister(this);
     }

@@ -58,7 +58,9 @@ public abstract class BaseRecyclerAdapter<T>
 
     public void clearItems() {
         if (items.size() > 0) {
+            int count = items.size();
             items.clear();
+            notifyItemRangeRemoved(0, count);
         }
     }
 
@@ -66,7 +68,7 @@ public abstract class BaseRecyclerAdapter<T>
     public void insertItems(List<T> addedItems, int position) {
         if (position <= items.size() && addedItems != null && addedItems.size() > 0) {
             items.addAll(position, addedItems);
-            notifyItemRangeChanged(position, addedItems.size());
+            notifyItemRangeInserted(position, addedItems.size());
         }
     }
 

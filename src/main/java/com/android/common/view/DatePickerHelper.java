@@ -114,12 +114,6 @@ public class DatePickerHelper {
                             if (listener != null) {
                                 listener.onResult(formatDate);
                             }
-                            if (dateView != null) {
-                                dateView.setText(formatDate);
-                            }
-                            if (listener != null) {
-                                listener.onResult(formatDate);
-                            }
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
 

@@ -118,6 +118,7 @@ public class RecyclerViewUpRefresh extends RecyclerView {
         if (footer != null) {
             footer.failed();
         }
+        isLoading = false;
         LogUtil.log("加载失败");
     }
 
@@ -132,10 +133,16 @@ public class RecyclerViewUpRefresh extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        //不再转发旧适配器的变化
+        if (dataAdapter != null) {
+            dataAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         dataAdapter = adapter;
-        wrapperAdapter = new FooterAdapter(RecyclerViewUpRefresh.this, footer, adapter);
+        wrapperAdapter = adapter == null ? null : new FooterAdapter(RecyclerViewUpRefresh.this, footer, adapter);
         super.setAdapter(wrapperAdapter);
-        dataAdapter.registerAdapterDataObserver(dataObserver);
+        if (dataAdapter != null) {
+            dataAdapter.registerAdapterDataObserver(dataObserver);
+        }
     }
 
     @Override
@@ -158,7 +165,7 @@ public class RecyclerViewUpRefresh extends RecyclerView {
     private boolean isLoadMoreTriggered(int state) {
         boolean triggers = false;
         if (loadMoreListener != null) {
-            if (lastVisiblePosition + defaultCount >= itemCount && state == SCROLL_STATE_IDLE && canLoadMore) {
+            if (lastVisiblePosition + defaultCount >= itemCount && state == SCROLL_STATE_IDLE && canLoadMore && !isLoading) {
                 LogUtil.log(lastVisiblePosition + "LoadMoreListView" + itemCount);
                 triggers = true;
             } else {

@@ -74,6 +74,9 @@ public class RefreshLayout extends ViewGroup {
 
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        final ViewConfiguration configuration = ViewConfiguration.get(getContext());
+        touchSlop = configuration.getScaledTouchSlop();
+        autoScroller = new AutoScroller();
         defaultHeader = new RefreshHeaderView(getContext());
         defaultHeader.setNesTag(noMoreData);
         setRefreshHeader(defaultHeader);
@@ -95,9 +98,6 @@ public class RefreshLayout extends ViewGroup {
     }
 
     public void setRefreshListener(RefreshListener refreshListener) {
-        final ViewConfiguration configuration = ViewConfiguration.get(getContext());
-        touchSlop = configuration.getScaledTouchSlop();
-        autoScroller = new AutoScroller();
         this.refreshListener = refreshListener;
     }
 
@@ -277,7 +277,7 @@ public class RefreshLayout extends ViewGroup {
                 dragStarted = false;
                 isDragging = false;
                 previousOffset = currentOffset;
-                currentOffset = content.getTop();
+                currentOffset = content.getTop() - getPaddingTop();
                 lastX = downX = event.getX(INITIAL_OFFSET);
                 lastY = downY = event.getY(INITIAL_OFFSET);
                 //停止滚动 并释放今天点击的监听事件、滚动事件
@@ -502,7 +502,7 @@ public class RefreshLayout extends ViewGroup {
         content.offsetTopAndBottom(offset);
         refreshHeader.offsetTopAndBottom(offset);
         previousOffset = currentOffset;
-        currentOffset = content.getTop();
+        currentOffset = content.getTop() - getPaddingTop();
         invalidate();
 
     }
@@ -550,7 +550,7 @@ public class RefreshLayout extends ViewGroup {
 
 
     private void triggerLoadMore(boolean shouldTrigger) {
-        if (pendingLoad && !shouldTrigger) {
+        if (pendingLoad && shouldTrigger) {
             pendingLoad = false;
             updateState(State.LOADING);
             if (refreshListener != null) {

@@ -186,7 +186,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
                             toggleSelection(imageInfo);
                             listener.onSelectionChanged(selectedImages.size());
                         }
-                    } else {
+                    } else if (maxSelect != 1) {
                         ImageInfo imageInfo = getImageItem(position);
                         if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getPath()) && BitmapUtils.isValidImage(imageInfo.getPath())) {
                             toggleSelection(imageInfo);
