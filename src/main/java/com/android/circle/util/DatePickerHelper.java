@@ -30,7 +30,7 @@ public class DatePickerHelper implements DatePicker.OnDateChangedListener,
 		Calendar calendar = Calendar.getInstance();
 		if (dateText == null || "".equals(dateText)) {
 			dateText = calendar.get(Calendar.YEAR) + "年"
-					+ calendar.get(Calendar.MONTH) + "月"
+					+ (calendar.get(Calendar.MONTH) + 1) + "月"
 					+ calendar.get(Calendar.DATE) + "日" + " "
 					+ calendar.get(Calendar.HOUR_OF_DAY) + ":"
 					+ calendar.get(Calendar.MINUTE);

@@ -114,7 +114,8 @@ public class DateUtil {
     }
 
     public static String normalizeDateString(String source, String pattern) {
-        return formatDate(parseDate(source, pattern), pattern);
+        Date date = parseDate(source, pattern);
+        return date == null ? null : formatDate(date, pattern);
     }
 
     public static Date parseDate(String source, String pattern) {

@@ -15,8 +15,7 @@ public class DateUtils {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		String ret = null;
 		try {
-			ret = String.valueOf(format.parse(datetime).getTime()).substring(0,
-					10);
+			ret = String.valueOf(format.parse(datetime).getTime() / 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -27,8 +26,7 @@ public class DateUtils {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String ret = null;
 		try {
-			ret = String.valueOf(format.parse(datetime).getTime()).substring(0,
-					10);
+			ret = String.valueOf(format.parse(datetime).getTime() / 1000);
 		} catch (ParseException e) {
 		}
 
@@ -39,7 +37,7 @@ public class DateUtils {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String dateString = formatter.format(currentTime);
-		ParsePosition pos = new ParsePosition(8);
+		ParsePosition pos = new ParsePosition(0);
 		Date currentDate = formatter.parse(dateString, pos);
 		return currentDate;
 	}

@@ -31,11 +31,11 @@ public class NumberValidator {
 	}
 
 	public static boolean isPositiveDecimal(String s) {
-		return matches2("\\+{0,1}[0]\\.[1-9]*|\\+{0,1}[1-9]\\d*\\.\\d*", s);
+		return matches2("\\+{0,1}[0]\\.\\d*[1-9]\\d*|\\+{0,1}[1-9]\\d*\\.\\d*", s);
 	}
 
 	public static boolean isNegativeDecimal(String s) {
-		return matches2("^-[0]\\.[1-9]*|^-[1-9]\\d*\\.\\d*", s);
+		return matches2("^-[0]\\.\\d*[1-9]\\d*|^-[1-9]\\d*\\.\\d*", s);
 	}
 
 	public static boolean isDecimal(String s) {
