@@ -5,14 +5,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.circle.MainActivity;
 import com.android.common.view.DatePickerHelper;
+import com.android.circle.SampleApplicationLike;
+import com.android.circle.util.DateUtil;
+import com.android.circle.util.DateUtils;
+import com.android.circle.util.NumberValidator;
+import com.android.circle.view.AutoScrollViewPager;
+import com.android.circle.view.LoadMoreListView;
+import com.android.circle.view.LoadingDialog;
+import com.android.circle.view.SwipeDeleteListView;
 import com.android.common.view.RecyclerViewUpRefresh;
 import com.android.common.view.RefreshLayout;
 import com.android.diananxin.home.activity.BaojingChuLiHistoryActivity;
@@ -40,7 +51,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -136,6 +149,11 @@ public class HomeListsTest extends AppTestBase {
         ZhangHaoMiMaActivity.start(main, "设备详情", url, "-1", "DAX1003");
         ZhangHaoMiMaActivity web = next(main, ZhangHaoMiMaActivity.class);
         assertEquals("设备详情|维护记录|", texts(web));
+        LoadingDialog loading = new LoadingDialog(web, R.layout.zidingyidialog, R.style.Theme_dialog);
+        ((TextView) loading.findViewById(R.id.message)).setText("加载中,请稍后...");
+        loading.show();
+        assertEquals("加载中,请稍后...|", texts(loading.getWindow().getDecorView()));
+        loading.dismiss();
         WebView view = web.findViewById(R.id.bridge_web_view);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
         assertTrue(web.findViewById(R.id.pb_top).isShown());
@@ -306,5 +324,28 @@ public class HomeListsTest extends AppTestBase {
         waitFor("读数", () -> grid.getChildCount() > 0);
         assertEquals(1, requests("gettroubledetails {serialid=DAX1002, time=" + month + ", userid=1001}"));
         assertEquals("DAX1002|智能空开|设备类别|45.2℃|A相温度|35mA|剩余电流|18.0A|A相电流|12345..|累计电量|", texts(readings));
+    }
+
+    /** 列表、轮播和日期数字工具：日常输入 */
+    @Test
+    public void sharedHelpersHandlePlainInput() {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(new Date()), day.format(DateUtils.getTodayDate()));
+        assertEquals("1995-06-01", DateUtils.formatUnixTime(DateUtils.parseToUnixTime("1995-06-01", "yyyy-MM-dd"), "yyyy-MM-dd"));
+        assertEquals("1995-06-01 08:00", DateUtils.formatUnixMinute(DateUtils.parseMinuteToUnixTime("1995-06-01 08:00")));
+        assertNull(DateUtil.normalizeDateString("明天", DateUtil.PATTERN_DATE));
+        assertTrue(NumberValidator.isPositiveDecimal("0.05"));
+        assertTrue(NumberValidator.isNegativeDecimal("-0.05"));
+
+        LoadMoreListView list = new LoadMoreListView(SampleApplicationLike.appContext);
+        list.setLoadListener(() -> fail("禁用后仍加载更多"));
+        list.disableLoadMore();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        SwipeDeleteListView swipe = new SwipeDeleteListView(SampleApplicationLike.appContext, null);
+        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        AutoScrollViewPager pager = new AutoScrollViewPager(SampleApplicationLike.appContext);
+        pager.startAutoScroll();
+        pager.stopAutoScroll();
     }
 }

@@ -23,7 +23,7 @@ public class AutoScrollViewPager extends ViewPager {
     List<RelativeLayout> pageViews;
     Activity activity;
     Timer autoScrollTimer;//自动滚动计时器
-    int autoScrollDelay = 0; // 自动滚动延时
+    int autoScrollDelay = 5000; // 自动滚动延时(毫秒)
     int pendingPosition = 0;
     int currentPosition = 0;
     private String label;
@@ -85,7 +85,7 @@ public class AutoScrollViewPager extends ViewPager {
             autoScrollTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    activity.runOnUiThread(new Runnable() {
+                    post(new Runnable() {
                         public void run() {
                             if (scrollEnabled && scrollLockItem == 0) {
                                 setCurrentItem(getCurrentItem() + 1);

@@ -96,7 +96,7 @@ public class LoadMoreListView extends ListView implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
-        if (shouldLoadMore(scrollState) && !loading && loadMoreListener != null && !noMoreData) {
+        if (loadMoreEnabled && shouldLoadMore(scrollState) && !loading && loadMoreListener != null && !noMoreData) {
             loading = true;
 
             loadMoreLayout.setVisibility(VISIBLE);

@@ -19,6 +19,7 @@ public class LoadingDialog extends Dialog {
     private ImageView loadingImage;
     private TextView messageText;
     private String message;
+    private int layout;
 
     public LoadingDialog(Context context, String message) {
         super(context);
@@ -38,12 +39,17 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, int layout, int theme) {
         super(context, theme);
         this.context = context;
+        this.layout = layout;
         setContentView(layout);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        //自定义布局已在构造时设置好，保留调用方的设置
+        if (layout != 0) {
+            return;
+        }
         setContentView(R.layout.dialog_loading);
 
         loadingImage = (ImageView) findViewById(R.id.dialog_loading_iv);

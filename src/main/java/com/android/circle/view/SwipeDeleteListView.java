@@ -50,6 +50,7 @@ public class SwipeDeleteListView extends LoadMoreListView {
             case MotionEvent.ACTION_MOVE:
                 return onActionMove(event);
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onActionUp();
                 break;
         }
@@ -72,6 +73,10 @@ public class SwipeDeleteListView extends LoadMoreListView {
         int position = pointToPosition(downX, downY) - getFirstVisiblePosition();
         //获取item所在的ViewGroup
         itemView = (ViewGroup) getChildAt(position);
+        //按在列表项之外时不滑动
+        if (itemView == null) {
+            return;
+        }
         //获取删除按钮的宽度
         deleteButtonWidth = itemView.getChildAt(1).getLayoutParams().width;
         contentParams = (LinearLayout.LayoutParams) itemView.getChildAt(0).getLayoutParams();
@@ -89,7 +94,7 @@ public class SwipeDeleteListView extends LoadMoreListView {
         int moveY = (int) event.getY();
 
         //判断是否横向滑动，是则在左滑时调整item位置，否则响应父类的行为
-        if (Math.abs(moveX - downX) > Math.abs(moveY - downY)) {
+        if (itemView != null && Math.abs(moveX - downX) > Math.abs(moveY - downY)) {
             if (moveX < downX) {
                 //计算移动大小
                 int leftMargin = (moveX - downX) / 2;
@@ -111,6 +116,9 @@ public class SwipeDeleteListView extends LoadMoreListView {
      * 事件处理--抬起
      */
     private void onActionUp() {
+        if (itemView == null) {
+            return;
+        }
         //当移动距离大于删除按钮宽度的一半时展开菜单
         if (-contentParams.leftMargin >= deleteButtonWidth / 2) {
             contentParams.leftMargin = -deleteButtonWidth;
