@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.android.circle.MainActivity;
 import com.android.circle.SampleApplicationLike;
+import com.android.circle.util.BitmapUtils;
 import com.android.circle.util.CommonUtil;
 import com.android.common.net.ObjectStore;
 import com.android.diananxin.home.activity.AddEqualmentActivity;
@@ -242,6 +243,16 @@ public class MinePhotoTest extends AppTestBase {
         assertEquals(Arrays.asList(photos.get(0), "+"), grid(form));
         tapGrid(form, 1);
         picker(form);
+    }
+
+    @Test
+    public void thumbnailOfUndecodableFileReportsFailure() throws IOException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // 和真机一样：解不出的文件得 null
+        File bad = new File(SampleApplicationLike.appContext.getCacheDir(), "bad.jpg");
+        try (FileOutputStream out = new FileOutputStream(bad)) {
+            out.write("不是图片".getBytes("UTF-8"));
+        }
+        assertFalse(BitmapUtils.saveScaledJpegTo(bad.getPath(), bad.getPath() + ".small.jpg", 100, 100, 80));
     }
 
     @Test

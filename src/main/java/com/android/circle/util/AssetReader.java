@@ -11,13 +11,11 @@ public class AssetReader {
 	public static String readAssetFile(Context context , String filename){
 		Log.i("Tag", "1");
 		String res="";
-		try{
-			InputStream in = context.getResources().getAssets().open(filename);
+		try(InputStream in = context.getResources().getAssets().open(filename)){
 			int length = in.available();
 			byte [] buffer = new byte[length];
 			in.read(buffer);     
 			res = EncodingUtils.getString(buffer, "UTF-8");
-			in.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.android.common.net.CommonUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
     /**
@@ -261,20 +261,25 @@ public class BitmapUtils {
      * @param path
      * @param maxW
      * @param maxH
+     * @return 是否写成
      */
-    public static void saveScaledJpeg(String path, int maxW, int maxH,
+    public static boolean saveScaledJpeg(String path, int maxW, int maxH,
                                       int quality) {
         try {
+            // decodeSampledBitmap已按exif旋转过；解不出的文件得null
             Bitmap bmp = decodeSampledBitmap(path, maxW, maxH);
-
-            int degree = getExifRotation(path);
-            bmp = rotateBitmap(degree, bmp);
+            if (bmp == null) {
+                return false;
+            }
 
             FileOutputStream fops = new FileOutputStream(path);
-            bmp.copy(Bitmap.Config.ARGB_8888, true).compress(
+            boolean saved = bmp.copy(Bitmap.Config.ARGB_8888, true).compress(
                     Bitmap.CompressFormat.JPEG, quality, fops);
-        } catch (FileNotFoundException e) {
+            fops.close();
+            return saved;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -286,18 +291,24 @@ public class BitmapUtils {
      * @param maxW
      * @param maxH
      * @param quality
+     * @return 是否写成
      */
-    public static void saveScaledJpegTo(String path, String output, int maxW,
+    public static boolean saveScaledJpegTo(String path, String output, int maxW,
                                         int maxH, int quality) {
         try {
+            // decodeSampledBitmap已按exif旋转过；解不出的文件得null
             Bitmap bmp = decodeSampledBitmap(path, maxW, maxH);
-            int degree = getExifRotation(path);
-            bmp = rotateBitmap(degree, bmp);
+            if (bmp == null) {
+                return false;
+            }
             FileOutputStream fops = new FileOutputStream(output);
-            bmp.copy(Bitmap.Config.ARGB_8888, true).compress(
+            boolean saved = bmp.copy(Bitmap.Config.ARGB_8888, true).compress(
                     Bitmap.CompressFormat.JPEG, quality, fops);
-        } catch (FileNotFoundException e) {
+            fops.close();
+            return saved;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -360,11 +371,14 @@ public class BitmapUtils {
      */
     public static boolean saveUriAsJpeg(Context context, Uri uri,
                                         String filePath) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeStream(context
-                .getContentResolver().openInputStream(uri));
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
         if (bitmap == null)
             return false;
         FileOutputStream fops = new FileOutputStream(filePath);
-        return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fops);
+        boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fops);
+        fops.close();
+        return saved;
     }
 }
