@@ -176,7 +176,7 @@ public class DeviceMessageTest extends AppTestBase {
         pick(form, R.id.task_area_xianchang, "是");
         click(form, R.id.task_area_fuzeren);
         waitForRequest("getelectrician {eid=E01, userid=1001}");
-        waitFor("电工", () -> ShadowDialog.getLatestDialog().isShowing());
+        waitFor("电工", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
         choose("李明");
         ((EditText) form.findViewById(R.id.task_et_input)).setText("更换主电源");
         assertEquals("5/140", ((TextView) form.findViewById(R.id.task_numCount)).getText());
@@ -224,7 +224,7 @@ public class DeviceMessageTest extends AppTestBase {
         assertEquals("请选择负责人", toast());
 
         click(form, R.id.task_area_fuzeren);
-        waitFor("电工", () -> ShadowDialog.getLatestDialog().isShowing());
+        waitFor("电工", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
         choose("张工");
         givePhotos(form, new ImageInfo(new File(tmp.getRoot(), "gone.jpg").getPath(), "gone.jpg", 1, false));
         click(form, R.id.tv_send);

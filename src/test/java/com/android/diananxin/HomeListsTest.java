@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.circle.MainActivity;
-import com.android.common.view.DatePickerHelper;
 import com.android.circle.SampleApplicationLike;
 import com.android.circle.util.DateUtil;
 import com.android.circle.util.DateUtils;
@@ -24,6 +23,7 @@ import com.android.circle.view.AutoScrollViewPager;
 import com.android.circle.view.LoadMoreListView;
 import com.android.circle.view.LoadingDialog;
 import com.android.circle.view.SwipeDeleteListView;
+import com.android.common.view.DatePickerHelper;
 import com.android.common.view.RecyclerViewUpRefresh;
 import com.android.common.view.RefreshLayout;
 import com.android.diananxin.home.activity.BaojingChuLiHistoryActivity;

@@ -182,7 +182,7 @@ public class TaskRepairTest extends AppTestBase {
         click(form, R.id.tv_send);
         assertEquals("请选择负责人", toast());
         click(form, R.id.task_area_fuzeren);
-        waitFor("电工列表", () -> ShadowDialog.getLatestDialog().isShowing() && requests("getelectrician {eid=E01, userid=1001}") == 1);
+        waitFor("电工列表", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null && requests("getelectrician {eid=E01, userid=1001}") == 1);
         choose("李明");
         ((EditText) form.findViewById(R.id.task_et_input)).setText("接线松动");
         pickPhotos(form, photo("a.jpg"), photo("b.jpg"));
@@ -224,7 +224,7 @@ public class TaskRepairTest extends AppTestBase {
         click(form, R.id.task_area_xianchang);
         choose("是");
         click(form, R.id.task_area_fuzeren);
-        waitFor("电工列表", () -> ShadowDialog.getLatestDialog().isShowing() && requests("getelectrician") == 1);
+        waitFor("电工列表", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null && requests("getelectrician") == 1);
         choose("李明");
 
         failUpload(form);
