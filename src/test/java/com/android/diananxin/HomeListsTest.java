@@ -89,6 +89,21 @@ public class HomeListsTest extends AppTestBase {
         click(main, R.id.main_area_message); // 隐藏首页，停止轮播计时
     }
 
+    @Test
+    public void homeBannerTimerEndsWithTheScreen() {
+        login("admin", "123456");
+        long before = timers();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get(), R.id.main_area_zhuye);
+        waitFor("轮播计时", () -> timers() > before);
+        screen.pause().stop().destroy();
+        waitFor("轮播计时结束", () -> timers() == before);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     private static View pageAt(ViewPager pager, String id) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             GuangGaoModel model = (GuangGaoModel) pager.getChildAt(i).getTag(R.id.item_pager);
@@ -121,10 +136,26 @@ public class HomeListsTest extends AppTestBase {
         settle();
         assertEquals(0, requests("page=4"));
 
+        failedRefresh(list, "announcements", "announcement.ashx list {page=1}");
+        assertEquals(13, rows.getAdapter().getItemCount());
         server.state().getJSONArray("announcements").clear();
         ((RefreshLayout) list.findViewById(R.id.sl_refresh)).startRefresh();
         waitFor("没有公告", () -> list.findViewById(R.id.area_nodata).isShown());
         assertEquals("没有公告信息", texts(list.findViewById(R.id.area_nodata)).replace("|", ""));
+    }
+
+    /** table 里添一行坏数据，后端出错（500），再下拉刷新：失败后已有的列表仍看得见，没有空白提示 */
+    private void failedRefresh(android.app.Activity screen, String table, String request) {
+        int before = requests(request);
+        server.state().getJSONArray(table).add("坏行");
+        RefreshLayout refresh = screen.findViewById(R.id.sl_refresh);
+        waitFor("下拉头收起", () -> refresh.getState() == com.android.common.view.State.RESET);
+        refresh.startRefresh();
+        waitFor("刷新失败", () -> requests(request) == before + 1);
+        settle();
+        server.state().getJSONArray(table).remove("坏行");
+        assertTrue(screen.findViewById(R.id.listView).isShown());
+        assertFalse(screen.findViewById(R.id.area_nodata).isShown());
     }
 
     /** 用户停一会儿：下拉头收回，列表静止 */
@@ -297,6 +328,7 @@ public class HomeListsTest extends AppTestBase {
         waitFor("四月", () -> rows.getAdapter().getItemCount() == 2);
         settle();
         assertEquals(1, requests("time=202404"));
+        failedRefresh(board, "hazards", "time=202404");
         assertEquals("设备DAX1001|电气火灾监控|温度：|61.0℃|电流：|28.7A|", texts(rows.getChildAt(0)));
         List<Object> picked = new ArrayList<>();
         DatePickerHelper helper = new DatePickerHelper(board);

@@ -231,8 +231,10 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
         switch (requestID) {
             case 4097:
                 pageNumber = 1;
-                emptyView.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                if (historyAdapter.getItemCount() == 0) { // 已有数据时刷新失败不隐藏列表
+                    emptyView.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 break;
             case 4098:
                 historyListView.loadFailed();

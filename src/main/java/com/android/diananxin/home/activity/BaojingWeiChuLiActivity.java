@@ -160,8 +160,10 @@ public class BaojingWeiChuLiActivity extends BaseFragmentActivity implements Rec
         switch (requestCode) {
             case 4097:
                 page = 1;
-                noDataArea.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                if (adapter.getItemCount() == 0) { // 已有数据时刷新失败不隐藏列表
+                    noDataArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 break;
             case 4098:
                 recyclerView.loadFailed();

@@ -152,7 +152,7 @@ public class JiuyunaActivity extends BaseFragmentActivity implements RecyclerVie
                     recyclerView.loadComplete();
                     refreshLayout.setVisibility(View.GONE);
                     noDataArea.setVisibility(View.VISIBLE);
-                    noConnectText.setText("没有公告信息");
+                    noConnectText.setText("没有工程师信息");
                 }
                 break;
             case 4098:
@@ -182,8 +182,10 @@ public class JiuyunaActivity extends BaseFragmentActivity implements RecyclerVie
         switch (requestCode) {
             case 4097:
                 page = 1;
-                noDataArea.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                if (adapter.getItemCount() == 0) { // 已有数据时刷新失败不隐藏列表
+                    noDataArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 break;
             case 4098:
                 recyclerView.loadFailed();

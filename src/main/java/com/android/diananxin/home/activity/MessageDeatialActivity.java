@@ -361,8 +361,10 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
         switch (requestCode) {
             case 4097:
                 page--;
-                noDataArea.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                if (adapter.getItemCount() == 0) { // 已有数据时刷新失败不隐藏列表
+                    noDataArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 break;
         }
     }

@@ -206,8 +206,10 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
         switch (reqCode) {
             case 4097:
                 page = 1;
-                noDataArea.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                if (adapter.getItemCount() == 0) { // 已有数据时刷新失败不隐藏列表
+                    noDataArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 break;
             case 4098:
                 recyclerView.loadFailed();

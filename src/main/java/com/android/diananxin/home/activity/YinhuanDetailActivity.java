@@ -55,7 +55,7 @@ public class YinhuanDetailActivity extends BaseFragmentActivity {
         }
 
         onErrorDetail(4097, "https://api.service.example/v1/alarm.ashx?action=gettroubledetails", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),"serialid",item.getSerialid(),
-                "time",item.getSelectTime()});
+                "time",time});
 
         noDataArea = findView(R.id.area_nodata);
         noConnectView = (TextView) findView(R.id.tv_no_connect);
@@ -88,7 +88,7 @@ public class YinhuanDetailActivity extends BaseFragmentActivity {
                 detailAdapter.replaceItems(alarmModels);
                 gridView.setAdapter(detailAdapter);
 
-                if (alarmModels == null || alarmModels.size() == 0) {
+                if (alarmModels == null || alarmModels.size() == 1) { // 只有设备类别一格
                     noDataArea.setVisibility(View.VISIBLE);
                     noConnectView.setText("暂时没有新的隐患记录信息");
                 }

@@ -244,8 +244,10 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
         switch (what){
             case 4097:
                 page = 1;
-                noDataArea.setVisibility(View.VISIBLE);
-                refreshLayout.setVisibility(View.GONE);
+                if (messageAdapter.getItemCount() == 0) { // 已有数据时刷新失败不隐藏列表
+                    noDataArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
                 break;
             case 4098:
                 recyclerView.loadFailed();

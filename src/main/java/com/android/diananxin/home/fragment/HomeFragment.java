@@ -248,4 +248,14 @@ public class HomeFragment extends BaseFragment {
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 视图销毁时停止轮播计时，重建视图时公告请求成功后重新开始
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
+        bannerHandler.removeCallbacksAndMessages(null);
+    }
 }
