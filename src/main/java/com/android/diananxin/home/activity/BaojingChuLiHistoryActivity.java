@@ -231,6 +231,7 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
         switch (requestID) {
             case 4097:
                 pageNumber = 1;
+                historyListView.setCanloadMore(false); // 页码已回到第一页，刷新成功后再加载更多
                 if (historyAdapter.getItemCount() == 0) { // 已有数据时刷新失败不隐藏列表
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);

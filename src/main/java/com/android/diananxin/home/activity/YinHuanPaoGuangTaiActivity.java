@@ -206,6 +206,7 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
         switch (reqCode) {
             case 4097:
                 page = 1;
+                recyclerView.setCanloadMore(false); // 页码已回到第一页，刷新成功后再加载更多
                 if (adapter.getItemCount() == 0) { // 已有数据时刷新失败不隐藏列表
                     noDataArea.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
