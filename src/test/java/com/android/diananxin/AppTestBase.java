@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,20 @@ public abstract class AppTestBase {
             }
             return n;
         }
+    }
+
+    /** table 里添一行坏数据，后端出错（500），再下拉刷新：失败后已有的列表仍看得见，没有空白提示 */
+    protected void failedRefresh(Activity screen, String table, String request) {
+        int before = requests(request);
+        server.state().getJSONArray(table).add("坏行");
+        com.android.common.view.RefreshLayout refresh = screen.findViewById(R.id.sl_refresh);
+        waitFor("下拉头收起", () -> refresh.getState() == com.android.common.view.State.RESET);
+        refresh.startRefresh();
+        waitFor("刷新失败", () -> requests(request) == before + 1);
+        settle();
+        server.state().getJSONArray(table).remove("坏行");
+        assertTrue(screen.findViewById(R.id.listView).isShown());
+        assertFalse(screen.findViewById(R.id.area_nodata).isShown());
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -95,14 +95,7 @@ public class EngineerTest extends AppTestBase {
     public void rescueDialsSosAndOpensAnEngineer() {
         JiuyunaActivity rescue = openFromHome(R.id.home_img_jiuyuan, JiuyunaActivity.class);
         assertEquals("周雨|初级|审核中|孙立|中级|在线|赵建国|高级技师|在线|", texts(rescue.findViewById(R.id.listView)));
-        server.state().getJSONArray("engineers").add("坏行"); // 后端出错（500）：下拉刷新失败，已有的列表仍在
-        com.android.common.view.RefreshLayout refresh = rescue.findViewById(R.id.sl_refresh);
-        waitFor("下拉头收起", () -> refresh.getState() == com.android.common.view.State.RESET);
-        refresh.startRefresh();
-        waitFor("刷新失败", () -> requests("engineercertification.ashx list {page=1") == 2);
-        settle();
-        server.state().getJSONArray("engineers").remove("坏行");
-        assertTrue(rescue.findViewById(R.id.listView).isShown());
+        failedRefresh(rescue, "engineers", "engineercertification.ashx list {page=1");
         assertEquals("周雨|初级|审核中|孙立|中级|在线|赵建国|高级技师|在线|", texts(rescue.findViewById(R.id.listView)));
         click(rescue, R.id.tv_sos);
         Intent dial = shadowOf(rescue).getNextStartedActivity();

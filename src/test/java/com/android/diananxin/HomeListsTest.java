@@ -144,20 +144,6 @@ public class HomeListsTest extends AppTestBase {
         assertEquals("没有公告信息", texts(list.findViewById(R.id.area_nodata)).replace("|", ""));
     }
 
-    /** table 里添一行坏数据，后端出错（500），再下拉刷新：失败后已有的列表仍看得见，没有空白提示 */
-    private void failedRefresh(android.app.Activity screen, String table, String request) {
-        int before = requests(request);
-        server.state().getJSONArray(table).add("坏行");
-        RefreshLayout refresh = screen.findViewById(R.id.sl_refresh);
-        waitFor("下拉头收起", () -> refresh.getState() == com.android.common.view.State.RESET);
-        refresh.startRefresh();
-        waitFor("刷新失败", () -> requests(request) == before + 1);
-        settle();
-        server.state().getJSONArray(table).remove("坏行");
-        assertTrue(screen.findViewById(R.id.listView).isShown());
-        assertFalse(screen.findViewById(R.id.area_nodata).isShown());
-    }
-
     /** 用户停一会儿：下拉头收回，列表静止 */
     private static void rest() {
         settle();

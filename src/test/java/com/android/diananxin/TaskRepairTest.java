@@ -153,14 +153,7 @@ public class TaskRepairTest extends AppTestBase {
         waitFor("第二页", () -> list.getAdapter().getItemCount() == 13);
         assertEquals(1, requests("repair.ashx list {eid=E01, page=2, serialid=DAX1002, userid=1001}"));
 
-        server.state().getJSONArray("repairs").add("坏行"); // 后端出错（500）：刷新失败，两页记录仍在，再滑到底也不重取第二页
-        com.android.common.view.RefreshLayout refresh = records.findViewById(R.id.sl_refresh);
-        waitFor("下拉头收起", () -> refresh.getState() == com.android.common.view.State.RESET);
-        refresh.startRefresh();
-        waitFor("刷新失败", () -> requests("repair.ashx list {eid=E01, page=1") == 2);
-        settle();
-        server.state().getJSONArray("repairs").remove("坏行");
-        assertTrue(list.isShown());
+        failedRefresh(records, "repairs", "repair.ashx list {eid=E01, page=1"); // 刷新失败后再滑到底也不重取第二页
         scrollToEnd(list);
         assertEquals(1, requests("page=2"));
         assertEquals(13, list.getAdapter().getItemCount());
