@@ -115,7 +115,7 @@ public class DeviceMessageTest extends AppTestBase {
 
         for (int i = 0; i < 2; i++) { // 下拉加载更早的消息，插在顶部
             list.scrollToPosition(0);
-            pump();
+            waitFor("滚到顶", () -> !list.canScrollVertically(-1));
             pull(thread.findViewById(R.id.sl_refresh));
             waitForRequest("page=" + (i + 2));
             settle();

@@ -124,6 +124,7 @@ public class RecyclerViewUpRefresh extends RecyclerView {
 
     public void setCanloadMore(boolean can) {
         canLoadMore = can;
+        isLoading = false; // 刷新成功后重新允许加载更多(出错未回调loadComplete/loadFailed时也不会一直卡住)
     }
 
     public void setLoadMoreListener(LoadMoreListener loadMoreListener) {

@@ -165,7 +165,7 @@ public class EngineerListActivity extends BaseFragmentActivity implements Recycl
                     listView.loadComplete();
                     refreshLayout.setVisibility(View.GONE);
                     noDataArea.setVisibility(View.VISIBLE);
-                    noConnectText.setText("没有公告信息");
+                    noConnectText.setText("没有工程师信息");
                 }
                 break;
             }
