@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.android.circle.MainActivity;
 import com.android.circle.SampleApplicationLike;
+import com.android.common.view.RefreshLayout;
+import com.android.common.view.State;
 import com.android.diananxin.home.launch.LoginActivity;
 
 import org.junit.After;
@@ -107,8 +109,8 @@ public abstract class AppTestBase {
     protected void failedRefresh(Activity screen, String table, String request) {
         int before = requests(request);
         server.state().getJSONArray(table).add("坏行");
-        com.android.common.view.RefreshLayout refresh = screen.findViewById(R.id.sl_refresh);
-        waitFor("下拉头收起", () -> refresh.getState() == com.android.common.view.State.RESET);
+        RefreshLayout refresh = screen.findViewById(R.id.sl_refresh);
+        waitFor("下拉头收起", () -> refresh.getState() == State.RESET);
         refresh.startRefresh();
         waitFor("刷新失败", () -> requests(request) == before + 1);
         settle();

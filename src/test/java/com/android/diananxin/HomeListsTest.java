@@ -42,6 +42,8 @@ import com.android.diananxin.home.model.MessageModel;
 import com.android.diananxin.home.model.YinHuanModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -93,7 +95,7 @@ public class HomeListsTest extends AppTestBase {
     public void homeBannerTimerEndsWithTheScreen() {
         login("admin", "123456");
         long before = timers();
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         click(screen.get(), R.id.main_area_zhuye);
         waitFor("轮播计时", () -> timers() > before);
         screen.pause().stop().destroy();
