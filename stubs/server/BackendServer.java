@@ -4,8 +4,9 @@
 // HttpClient sends every request to it as to an HTTP proxy (absolute URIs with made-up .example hosts).
 // It ignores the host and answers by the last path segment and the `action` parameter, reading parameters
 // from the query and from a urlencoded POST body. State lives in memory, seeded from seed.json beside it.
-// https:// addresses come as a proxy would get them, through CONNECT: the tunnel ends in an HTTPS server with a
-// self-signed certificate made here by keytool, which start() makes this process trust (javax.net.ssl.trustStore).
+// https:// addresses come as a proxy would get them, through CONNECT: the tunnel's TLS ends here, with a self-signed
+// certificate made here by keytool, which start() makes this process trust (javax.net.ssl.trustStore); the
+// decrypted requests go on to a second HTTP server that stands for the https side.
 // Like the real API, the .ashx interfaces answer only over https; a plain http request gets 404.
 package server;
 
@@ -16,12 +17,10 @@ import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +59,8 @@ public class BackendServer {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     private final HttpServer server;
-    private final HttpsServer secure;
+    private final HttpServer secure;
+    private final SSLContext context;
     private final ServerSocket front;
     private static final String STORE_PASSWORD = "stand-in";
     private static File keyStore;
@@ -80,8 +80,8 @@ public class BackendServer {
         state = loadSeed();
         InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
         server = HttpServer.create(loopback, 0);
-        secure = HttpsServer.create(loopback, 0);
-        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure = HttpServer.create(loopback, 0);
+        context = tls();
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -99,8 +99,8 @@ public class BackendServer {
     // ------------------------------------------------------------------ 代理入口
 
     /**
-     * 代理的入口：普通请求转给 HTTP 服务；https 地址经 CONNECT 建隧道，转给用自签证书的 HTTPS 服务
-     * （证书只在本机生成，start() 让本进程信任它）
+     * 代理的入口：普通请求转给 HTTP 服务；https 地址经 CONNECT 建隧道，在这里用自签证书解开 TLS，
+     * 明文转给代表 https 一侧的 HTTP 服务（证书只在本机生成，start() 让本进程信任它）
      */
     private void accept() {
         while (!front.isClosed()) {
@@ -114,7 +114,8 @@ public class BackendServer {
     }
 
     private void tunnel(Socket client) {
-        try (Socket c = client) {
+        try (Socket plain = client) {
+            Socket c = plain;
             InputStream in = c.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int b;
@@ -128,10 +129,14 @@ public class BackendServer {
                     (connect ? secure : server).getAddress().getPort())) {
                 if (connect) {
                     c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(c, null, c.getPort(), true);
+                    tls.setUseClientMode(false); // 服务端一侧的 TLS
+                    c = tls;
                 } else {
                     target.getOutputStream().write(head.toByteArray());
                 }
-                executor.execute(() -> pipe(target, c));
+                Socket tunnel = c;
+                executor.execute(() -> pipe(target, tunnel));
                 pipe(c, target);
             }
         } catch (IOException ignored) {
@@ -142,7 +147,11 @@ public class BackendServer {
     private static void pipe(Socket from, Socket to) {
         try {
             from.getInputStream().transferTo(to.getOutputStream());
-            to.shutdownOutput();
+            if (to instanceof SSLSocket) {
+                to.close(); // TLS 连接不能只关一个方向
+            } else {
+                to.shutdownOutput();
+            }
         } catch (IOException ignored) {
             // 连接断开
         }
@@ -255,7 +264,7 @@ public class BackendServer {
                 send(ex, 200, "application/vnd.android.package-archive", ("APK stand-in " + name).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (!name.endsWith(".ashx") || !(ex instanceof HttpsExchange)) { // 接口只走 https
+            if (!name.endsWith(".ashx") || ex.getHttpContext().getServer() != secure) { // 接口只走 https
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }

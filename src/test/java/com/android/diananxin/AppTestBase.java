@@ -117,6 +117,7 @@ public abstract class AppTestBase {
         server.state().getJSONArray(table).remove("坏行");
         assertTrue(screen.findViewById(R.id.listView).isShown());
         assertFalse(screen.findViewById(R.id.area_nodata).isShown());
+        waitFor("下拉头收起", () -> refresh.getState() == State.RESET);
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {

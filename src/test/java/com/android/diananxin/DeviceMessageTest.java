@@ -125,14 +125,8 @@ public class DeviceMessageTest extends AppTestBase {
         list.scrollToPosition(0);
         settle();
         assertEquals("设备DAX1002|2024-03-02 08:15:00|温度报警|", texts(list.getChildAt(0)));
-        server.state().getJSONArray("messages").add("坏行"); // 后端出错（500）：下拉失败，已有消息仍在
-        pull(thread.findViewById(R.id.sl_refresh));
-        waitFor("下拉失败", () -> requests("page=3") == 2);
-        settle();
-        server.state().getJSONArray("messages").remove("坏行");
-        assertTrue(list.isShown());
+        failedRefresh(thread, "messages", "page=3"); // 后端出错（500）：下拉失败，已有消息仍在
         assertEquals(13, list.getAdapter().getItemCount());
-        waitFor("下拉头收起", () -> ((RefreshLayout) thread.findViewById(R.id.sl_refresh)).getState() == State.RESET);
 
         click(thread, R.id.tv_send);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("全部消息|全部报警|未处理报警|漏电报警|温度报警|"));
