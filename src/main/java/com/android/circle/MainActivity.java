@@ -92,7 +92,7 @@ public class MainActivity extends BaseFragmentActivity
 
         noticeCountView = (TextView) findView(R.id.tv_friends_notice_count);
         handleIntent(getIntent());
-        onErrorDetail(4097, "https://api.sample-host.example/v1/version.ashx?action=v");
+        httpGet(4097, "https://api.sample-host.example/v1/version.ashx?action=v");
     }
 
     @Override

@@ -15,8 +15,8 @@ public class SendUtil {
     /**
      * post请求
      */
-    public static void post2(final int requestCode, String url, RequestParams params,
-                             final ApiResponseListener listener) {
+    public static void post(final int requestCode, String url, RequestParams params,
+                            final ApiResponseListener listener) {
         LogUtil.debug("URL_post：", url + "&" + params.toString());
         HttpClient.getClient().post(url, params, new AsyncHttpResponseHandler() {
 
@@ -27,10 +27,10 @@ public class SendUtil {
                 try {
                     if (statusCode == 200) {
                         JSONObject json = new JSONObject(result);
-                        listener.onPartialResult(requestCode, json);
-                        listener.onData(requestCode, json);
+                        listener.onRawResponse(requestCode, json);
+                        listener.onResponse(requestCode, json);
                     } else {
-                        listener.onStart(requestCode);
+                        listener.onRequestFailed(requestCode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -50,7 +50,7 @@ public class SendUtil {
                 } else {
                     LogUtil.error("SendUtil.post().onFailure()", "数据异常");
                 }
-                listener.onStart(requestCode);
+                listener.onRequestFailed(requestCode);
                 listener.onFinish(requestCode);
             }
         });
@@ -59,8 +59,8 @@ public class SendUtil {
     /**
      * get请求
      */
-    public static void get2(final int requestCode, String url, RequestParams params,
-                            final ApiResponseListener listener) {
+    public static void get(final int requestCode, String url, RequestParams params,
+                           final ApiResponseListener listener) {
         LogUtil.debug("URL_Get：", url + "&" + params.toString());
         HttpClient.getClient().get(url, params, new AsyncHttpResponseHandler() {
 
@@ -72,10 +72,10 @@ public class SendUtil {
                 try {
                     if (statusCode == 200) {
                         JSONObject json = new JSONObject(result);
-                        listener.onPartialResult(requestCode, json);
-                        listener.onData(requestCode, json);
+                        listener.onRawResponse(requestCode, json);
+                        listener.onResponse(requestCode, json);
                     } else {
-                        listener.onStart(requestCode);
+                        listener.onRequestFailed(requestCode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -95,7 +95,7 @@ public class SendUtil {
                 } else {
                     LogUtil.error("SendUtil.get().onFailure()", "数据异常");
                 }
-                listener.onStart(requestCode);
+                listener.onRequestFailed(requestCode);
                 listener.onFinish(requestCode);
             }
         });
@@ -104,12 +104,12 @@ public class SendUtil {
     /**
      * get请求，使用自定义回调
      */
-    public static void get3(String url, AsyncHttpResponseHandler handler) {
+    public static void get(String url, AsyncHttpResponseHandler handler) {
         HttpClient.getClient().get(url, new RequestParams(), handler);
     }
 
-    public static void post3(String url, RequestParams params,
-                             AsyncHttpResponseHandler handler) {
+    public static void post(String url, RequestParams params,
+                            AsyncHttpResponseHandler handler) {
         HttpClient.getClient().post(url, params, handler);
     }
 }

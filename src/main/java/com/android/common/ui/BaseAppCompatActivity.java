@@ -165,31 +165,31 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
 
     //联网代码段
     @Override
-    public void onErrorDetail(int requestCode, String url,
+    public void httpGet(int requestCode, String url,
                               String... params) {
-        onError(requestCode);
+        onBeforeRequest(requestCode);
         url = url.replaceAll(" ", "");
         RequestParams requestParams = CommonUtils.buildRequestParams(params);
-        SendUtil.get2(requestCode, url, requestParams, this);
+        SendUtil.get(requestCode, url, requestParams, this);
         LogUtil.debug("GET_URL：", url + "&" + requestParams.toString());
     }
 
     @Override
-    public void onWarning(int requestCode, String url, String... params) {
-        onError(requestCode);
+    public void httpPost(int requestCode, String url, String... params) {
+        onBeforeRequest(requestCode);
         url = url.replaceAll(" ", "");
         RequestParams requestParams = CommonUtils.buildRequestParams(params);
-        SendUtil.post2(requestCode, url, requestParams, this);
+        SendUtil.post(requestCode, url, requestParams, this);
         LogUtil.debug("POST_URL：", url + requestParams.toString());
     }
 
     @Override
-    public void onError(int requestCode) {
+    public void onBeforeRequest(int requestCode) {
 
     }
 
     @Override
-    public void onPartialResult(int requestCode, JSONObject rootJson) {
+    public void onRawResponse(int requestCode, JSONObject rootJson) {
 
     }
 
@@ -199,7 +199,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     }
 
     @Override
-    public void onData(final int requestCode, JSONObject json) {
+    public void onResponse(final int requestCode, JSONObject json) {
         if (isFinishing()) {
             return;
         }
@@ -219,7 +219,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStart(int requestCode) {
+    public void onRequestFailed(int requestCode) {
         CommonUtils.showToast(getResources().getString(R.string.network_err));
     }
 

@@ -164,31 +164,31 @@ public abstract class BaseFragment extends Fragment
 
     //联网代码段
     @Override
-    public void onErrorDetail(int requestCode, String url,
+    public void httpGet(int requestCode, String url,
                               String... params) {
-        onError(requestCode);
-        SendUtil.get2(requestCode, url, CommonUtils.buildRequestParams(params), this);
+        onBeforeRequest(requestCode);
+        SendUtil.get(requestCode, url, CommonUtils.buildRequestParams(params), this);
     }
 
     @Override
-    public void onWarning(int requestCode, String url, String... params) {
-        onError(requestCode);
+    public void httpPost(int requestCode, String url, String... params) {
+        onBeforeRequest(requestCode);
         url = url.replaceAll(" ", "");
-        SendUtil.post2(requestCode, url, CommonUtils.buildRequestParams(params), this);
+        SendUtil.post(requestCode, url, CommonUtils.buildRequestParams(params), this);
     }
 
     @Override
-    public void onError(int requestCode) {
-
-    }
-
-    @Override
-    public void onPartialResult(int requestCode, JSONObject rootJson) {
+    public void onBeforeRequest(int requestCode) {
 
     }
 
     @Override
-    public void onData(int requestCode, JSONObject json) {
+    public void onRawResponse(int requestCode, JSONObject rootJson) {
+
+    }
+
+    @Override
+    public void onResponse(int requestCode, JSONObject json) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             int status = json.optInt("status", -1);
             if (status == -1) {
@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void onStart(int requestCode) {
+    public void onRequestFailed(int requestCode) {
         CommonUtils.showToastRes(R.string.network_err);
     }
 

@@ -180,25 +180,25 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 
     //联网代码段
     @Override
-    public void onErrorDetail(int requestCode, String url,
+    public void httpGet(int requestCode, String url,
                               String... params) {
-        onError(requestCode);
-        SendUtil.get2(requestCode, url, CommonUtils.buildRequestParams(params), this);
+        onBeforeRequest(requestCode);
+        SendUtil.get(requestCode, url, CommonUtils.buildRequestParams(params), this);
     }
 
     @Override
-    public void onWarning(int requestCode, String url, String... params) {
-        onError(requestCode);
-        SendUtil.post2(requestCode, url, CommonUtils.buildRequestParams(params), this);
+    public void httpPost(int requestCode, String url, String... params) {
+        onBeforeRequest(requestCode);
+        SendUtil.post(requestCode, url, CommonUtils.buildRequestParams(params), this);
     }
 
     @Override
-    public void onError(int requestCode) {
+    public void onBeforeRequest(int requestCode) {
 
     }
 
     @Override
-    public void onPartialResult(int requestCode, JSONObject rootJson) {
+    public void onRawResponse(int requestCode, JSONObject rootJson) {
 
     }
 
@@ -208,7 +208,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
     }
 
     @Override
-    public void onData(int requestCode, JSONObject json) {
+    public void onResponse(int requestCode, JSONObject json) {
         if (isFinishing()) {
             return;
         }
@@ -228,7 +228,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
     }
 
     @Override
-    public void onStart(int requestCode) {
+    public void onRequestFailed(int requestCode) {
         CommonUtils.showToast(getResources().getString(R.string.network_err));
     }
 

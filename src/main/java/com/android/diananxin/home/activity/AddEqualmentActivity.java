@@ -300,7 +300,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                     break;
                 }
                 showLoadingDialog();
-                onWarning(4098, "https://api.device-service.example/v1/device.ashx?action=add", "userid", SampleApplicationLike.currentUser.getUserid(),
+                httpPost(4098, "https://api.device-service.example/v1/device.ashx?action=add", "userid", SampleApplicationLike.currentUser.getUserid(),
                         "userid", SampleApplicationLike.currentUser.getUserid(),
                         "token", SampleApplicationLike.currentUser.getToken(),
                         "eid", SampleApplicationLike.currentUser.getEid(),
@@ -318,7 +318,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                 pickerTarget = typeText;
                 if (equipmentAdapter.getCount() == 0) {
                     showLoadingDialog();
-                    onErrorDetail(4097, "https://api.device-service.example/v1/device.ashx?action=gettype");
+                    httpGet(4097, "https://api.device-service.example/v1/device.ashx?action=gettype");
                 } else {
                     typeDialog.show();
                 }

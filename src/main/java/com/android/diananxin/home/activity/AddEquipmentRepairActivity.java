@@ -142,7 +142,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
             }
         });
         //获取图片上传token
-        onErrorDetail(4097, "https://api.service.example/v1/upload.ashx?action=gettoken");
+        httpGet(4097, "https://api.service.example/v1/upload.ashx?action=gettoken");
         sendButton = findViewByIdAndClick(R.id.tv_send);
         sendButton.setVisibility(View.VISIBLE);
         selectPictureArea = findView(R.id.area_select_picture);
@@ -386,7 +386,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
             case R.id.task_area_fuzeren:
                 if (electricians == null) {
                     showLoadingDialog();
-                    onErrorDetail(4099, "https://api.service.example/v1/user.ashx?action=getelectrician",
+                    httpGet(4099, "https://api.service.example/v1/user.ashx?action=getelectrician",
                             "userid", SampleApplicationLike.currentUser.getUserid(),
                             "eid", SampleApplicationLike.currentUser.getEid());
                 } else {
@@ -413,7 +413,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
      */
     private void submitRepair(String results, String scene, String content, String type) {
         showLoadingDialog();
-        onWarning(4098, "https://api.service.example/v1/repair.ashx?action=add",
+        httpPost(4098, "https://api.service.example/v1/repair.ashx?action=add",
                 "userid", SampleApplicationLike.currentUser.getUserid(),
                 "token", SampleApplicationLike.currentUser.getToken(),
                 "serialid", serialId,

@@ -181,9 +181,9 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		});
 
 		//获取文件上传token
-		onErrorDetail(4097, "https://api.repair-platform.example/v1/upload.ashx?action=gettoken", new String[] {});
+		httpGet(4097, "https://api.repair-platform.example/v1/upload.ashx?action=gettoken", new String[] {});
 		//获取报警类型
-		onErrorDetail(4100, "https://api.repair-platform.example/v1/alarm.ashx?action=gettype", new String[] {});
+		httpGet(4100, "https://api.repair-platform.example/v1/alarm.ashx?action=gettype", new String[] {});
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		case R.id.task_area_fuzeren:
 			if(users == null){
 				showLoadingDialog();
-				onErrorDetail(4099, "https://api.repair-platform.example/v1/user.ashx?action=getelectrician",
+				httpGet(4099, "https://api.repair-platform.example/v1/user.ashx?action=getelectrician",
 						new String[] { "userid", SampleApplicationLike.currentUser.getUserid(),"eid",SampleApplicationLike.currentUser.getEid()});
 			}else{
 				targetTextView = responsibleView;
@@ -401,7 +401,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 	private void submitRepair(String result, String isOnsite, String content, String alarmType) {
 
 		showLoadingDialog();
-		onWarning(4098, "https://api.repair-platform.example/v1/repair.ashx?action=add", 
+		httpPost(4098, "https://api.repair-platform.example/v1/repair.ashx?action=add", 
 				"userid", SampleApplicationLike.currentUser.getUserid(),
 				"token", SampleApplicationLike.currentUser.getToken(),
 				"serialid", message.getSerialid(),

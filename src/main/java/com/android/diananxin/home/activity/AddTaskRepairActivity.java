@@ -133,7 +133,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
         /**
          * 获取七牛上传需要的Token
          */
-        onErrorDetail(4097, "https://api.app.example/v1/upload.ashx?action=gettoken", new String[0]);
+        httpGet(4097, "https://api.app.example/v1/upload.ashx?action=gettoken", new String[0]);
 
         /**
          * 提交申请
@@ -367,7 +367,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
 
     private void submitRepair(String hiddenResult,String scene,String content) {
         showLoadingDialog();
-        onWarning(4098, "https://api.app.example/v1/repair.ashx?action=add",
+        httpPost(4098, "https://api.app.example/v1/repair.ashx?action=add",
                 "id", task.getId(),
                 "userid", SampleApplicationLike.currentUser.getUserid(),
                 "touserid", task.getTouserid(),

@@ -163,7 +163,7 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
             if (historyListView != null && layoutManager != null) {
                 historyListView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "https://api.app.example/v1/alarm.ashx?action=getrepair",
+            httpGet(4097, "https://api.app.example/v1/alarm.ashx?action=getrepair",
                     new String[]{"userid", SampleApplicationLike.currentUser
                     .getUserid(), "eid", SampleApplicationLike
                     .currentUser.getEid(), "page", String.valueOf(pageNumber)});
@@ -174,7 +174,7 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
     public void onLoadMore() {
 
         pageNumber += 1;
-        onErrorDetail(4098, "https://api.app.example/v1/alarm.ashx?action=getrepair",
+        httpGet(4098, "https://api.app.example/v1/alarm.ashx?action=getrepair",
                 new String[]{"userid", SampleApplicationLike.currentUser
                 .getUserid(), "eid", SampleApplicationLike
                 .currentUser.getEid(), "page", String.valueOf(pageNumber)});
@@ -226,8 +226,8 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
 
 
     @Override
-    public void onStart(int requestID) {
-        super.onStart(requestID);
+    public void onRequestFailed(int requestID) {
+        super.onRequestFailed(requestID);
         switch (requestID) {
             case 4097:
                 pageNumber = 1;

@@ -94,7 +94,7 @@ public class BaojingWeiChuLiActivity extends BaseFragmentActivity implements Rec
             if (recyclerView != null && layoutManager != null){
                 recyclerView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "https://api.sampleapp.example/v1/alarm.ashx?action=getnorepair",
+            httpGet(4097, "https://api.sampleapp.example/v1/alarm.ashx?action=getnorepair",
                     new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                             "eid", SampleApplicationLike.currentUser.getEid(),
                             "page", String.valueOf(page),
@@ -106,7 +106,7 @@ public class BaojingWeiChuLiActivity extends BaseFragmentActivity implements Rec
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "https://api.sampleapp.example/v1/alarm.ashx?action=getnorepair",
+        httpGet(4098, "https://api.sampleapp.example/v1/alarm.ashx?action=getnorepair",
                 new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                         "eid", SampleApplicationLike.currentUser.getEid(),
                         "page", String.valueOf(page),
@@ -155,8 +155,8 @@ public class BaojingWeiChuLiActivity extends BaseFragmentActivity implements Rec
     }
 
     @Override
-    public void onStart(int requestCode) {
-        super.onStart(requestCode);
+    public void onRequestFailed(int requestCode) {
+        super.onRequestFailed(requestCode);
         switch (requestCode) {
             case 4097:
                 page = 1;

@@ -234,7 +234,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
         }
 
         showLoadingDialog();
-        onErrorDetail(4098, "https://api.sampleapp.example/v1/engineercertification.ashx?action=add",
+        httpGet(4098, "https://api.sampleapp.example/v1/engineercertification.ashx?action=add",
                 new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                         "name", name, "sex", sex, "avatar", avatarInfo.getUrl(),
                         "birthday", birthday, "education", education, "Idcard", idCard,
@@ -326,7 +326,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
      * 请求七牛图片上传凭证
      */
     private void requestUploadToken() {
-        onErrorDetail(4097, "https://api.sampleapp.example/v1/upload.ashx?action=gettoken", new String[0]);
+        httpGet(4097, "https://api.sampleapp.example/v1/upload.ashx?action=gettoken", new String[0]);
     }
 
 

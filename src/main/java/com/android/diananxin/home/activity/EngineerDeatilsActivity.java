@@ -28,7 +28,7 @@ public class EngineerDeatilsActivity  extends BaseFragmentActivity{
         setTextView(R.id.tv_main_title, "电气工程师详细信息");
         engineerId = getIntent().getStringExtra("id");
         showLoadingDialog();
-        onErrorDetail(4097, "https://api.sampleapp.example/v1/engineercertification.ashx?action=details",
+        httpGet(4097, "https://api.sampleapp.example/v1/engineercertification.ashx?action=details",
                 new String[]{"id", engineerId,"userid",SampleApplicationLike.currentUser.getUserid()});
     }
     @Override

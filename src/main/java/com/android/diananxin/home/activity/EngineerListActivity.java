@@ -122,7 +122,7 @@ public class EngineerListActivity extends BaseFragmentActivity implements Recycl
             if (listView != null && layoutManager != null) {
                 listView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "https://api.app-service.example/v1/engineercertification.ashx?action=list",
+            httpGet(4097, "https://api.app-service.example/v1/engineercertification.ashx?action=list",
                     "page", String.valueOf(page), "userid", SampleApplicationLike.currentUser.getUserid());
         }
     }
@@ -131,7 +131,7 @@ public class EngineerListActivity extends BaseFragmentActivity implements Recycl
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "https://api.app-service.example/v1/engineercertification.ashx?action=list",
+        httpGet(4098, "https://api.app-service.example/v1/engineercertification.ashx?action=list",
                 "page", String.valueOf(page), "userid", SampleApplicationLike.currentUser.getUserid());
     }
 
@@ -190,8 +190,8 @@ public class EngineerListActivity extends BaseFragmentActivity implements Recycl
     }
 
     @Override
-    public void onStart(int actionId) {
-        super.onStart(actionId);
+    public void onRequestFailed(int actionId) {
+        super.onRequestFailed(actionId);
         switch (actionId) {
             case 4097:
                 page = 1;

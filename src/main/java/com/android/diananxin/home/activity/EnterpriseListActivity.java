@@ -109,7 +109,7 @@ public class EnterpriseListActivity extends BaseFragmentActivity implements Refr
                 selectedModel = model;
 
                 showLoadingDialog();
-                onErrorDetail(4099, "https://api.app-service.example/v1/enterprise.ashx?action=uplogin",
+                httpGet(4099, "https://api.app-service.example/v1/enterprise.ashx?action=uplogin",
                         "userid", SampleApplicationLike.currentUser.getUserid(), "eid", selectedModel.getEid());
 
                 break;
@@ -128,7 +128,7 @@ public class EnterpriseListActivity extends BaseFragmentActivity implements Refr
             if (listView != null && layoutManager != null) {
                 listView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "https://api.app-service.example/v1/enterprise.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
+            httpGet(4097, "https://api.app-service.example/v1/enterprise.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(),
                     "page", String.valueOf(page));
         }
@@ -169,8 +169,8 @@ public class EnterpriseListActivity extends BaseFragmentActivity implements Refr
     }
 
     @Override
-    public void onStart(int actionId) {
-        super.onStart(actionId);
+    public void onRequestFailed(int actionId) {
+        super.onRequestFailed(actionId);
         switch (actionId) {
             case 4097:
                 page = 1;

@@ -106,7 +106,7 @@ public class EquipmentOnlineListActivity extends BaseFragmentActivity implements
             refreshLayout.setVisibility(View.GONE);
         }
 
-        onErrorDetail(4099, "https://api.app-service.example/v1/device.ashx?action=gettype");
+        httpGet(4099, "https://api.app-service.example/v1/device.ashx?action=gettype");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class EquipmentOnlineListActivity extends BaseFragmentActivity implements
             if (listView != null && layoutManager != null) {
                 listView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "https://api.app-service.example/v1/device.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
+            httpGet(4097, "https://api.app-service.example/v1/device.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(),
                     "bqid", typeId,
                     "page", String.valueOf(page));
@@ -152,7 +152,7 @@ public class EquipmentOnlineListActivity extends BaseFragmentActivity implements
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "https://api.app-service.example/v1/device.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
+        httpGet(4098, "https://api.app-service.example/v1/device.ashx?action=list", "userid", SampleApplicationLike.currentUser.getUserid(),
                 "eid", SampleApplicationLike.currentUser.getEid(),
                 "bqid", typeId,
                 "page", String.valueOf(page));
@@ -237,8 +237,8 @@ public class EquipmentOnlineListActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onStart(int actionId) {
-        super.onStart(actionId);
+    public void onRequestFailed(int actionId) {
+        super.onRequestFailed(actionId);
         switch (actionId) {
             case 4097:
                 page = 1;

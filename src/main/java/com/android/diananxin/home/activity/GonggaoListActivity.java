@@ -99,7 +99,7 @@ public class GonggaoListActivity extends BaseFragmentActivity implements Recycle
                 recyclerView.scrollToPosition(0);
             }
             // 4097: first page, 4098: following pages
-            onErrorDetail(4097, "https://api.devicecloud.example/v1/announcement.ashx?action=list",
+            httpGet(4097, "https://api.devicecloud.example/v1/announcement.ashx?action=list",
                     "page", String.valueOf(page)
             );
         }
@@ -108,7 +108,7 @@ public class GonggaoListActivity extends BaseFragmentActivity implements Recycle
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "https://api.devicecloud.example/v1/announcement.ashx?action=list",
+        httpGet(4098, "https://api.devicecloud.example/v1/announcement.ashx?action=list",
                 "page", String.valueOf(page));
 
     }
@@ -155,8 +155,8 @@ public class GonggaoListActivity extends BaseFragmentActivity implements Recycle
     }
 
     @Override
-    public void onStart(int requestCode) {
-        super.onStart(requestCode);
+    public void onRequestFailed(int requestCode) {
+        super.onRequestFailed(requestCode);
         switch (requestCode) {
             case 4097:
                 page = 1;

@@ -120,7 +120,7 @@ public class JiuyunaActivity extends BaseFragmentActivity implements RecyclerVie
                 recyclerView.scrollToPosition(0);
             }
             // 4097: first page, 4098: following pages
-            onErrorDetail(4097, "https://api.devicecloud.example/v1/engineercertification.ashx?action=list",
+            httpGet(4097, "https://api.devicecloud.example/v1/engineercertification.ashx?action=list",
                     "page", String.valueOf(page),
                     "userid", SampleApplicationLike.currentUser.getUserid()
             );
@@ -130,7 +130,7 @@ public class JiuyunaActivity extends BaseFragmentActivity implements RecyclerVie
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "https://api.devicecloud.example/v1/engineercertification.ashx?action=list",
+        httpGet(4098, "https://api.devicecloud.example/v1/engineercertification.ashx?action=list",
                 "page", String.valueOf(page),
                 "userid", SampleApplicationLike.currentUser.getUserid());
     }
@@ -177,8 +177,8 @@ public class JiuyunaActivity extends BaseFragmentActivity implements RecyclerVie
     }
 
     @Override
-    public void onStart(int requestCode) {
-        super.onStart(requestCode);
+    public void onRequestFailed(int requestCode) {
+        super.onRequestFailed(requestCode);
         switch (requestCode) {
             case 4097:
                 page = 1;

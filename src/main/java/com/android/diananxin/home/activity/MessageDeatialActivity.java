@@ -131,7 +131,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
             refreshLayout.setVisibility(View.GONE);
         } else {
             page++;
-            onErrorDetail(4097, "https://api.devicecloud.example/v1/message.ashx?action=msglist",
+            httpGet(4097, "https://api.devicecloud.example/v1/message.ashx?action=msglist",
                     "userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(),
                     "serialid", message.getSerialid(),
@@ -142,7 +142,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
         }
 
         refreshLayout.setTitle("加载更多消息");
-        onErrorDetail(4098, "https://api.devicecloud.example/v1/alarm.ashx?action=gettype");
+        httpGet(4098, "https://api.devicecloud.example/v1/alarm.ashx?action=gettype");
 
     }
 
@@ -233,7 +233,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
 
     private void controlDevice(String type) {
         showLoadingDialog();
-        onErrorDetail(4099, "https://api.devicecloud.example/v1/device.ashx?action=devicecontrol", "userid", SampleApplicationLike.currentUser.getUserid(),
+        httpGet(4099, "https://api.devicecloud.example/v1/device.ashx?action=devicecontrol", "userid", SampleApplicationLike.currentUser.getUserid(),
                 "token", SampleApplicationLike.currentUser.getToken(),
                 "deviceid", message.getDeviceId(),
                 "type", type);
@@ -278,7 +278,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
             refreshLayout.setVisibility(View.VISIBLE);
             noDataArea.setVisibility(View.GONE);
             page++;
-            onErrorDetail(4097, "https://api.devicecloud.example/v1/message.ashx?action=msglist",
+            httpGet(4097, "https://api.devicecloud.example/v1/message.ashx?action=msglist",
                     "userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(),
                     "serialid", message.getSerialid(),
@@ -356,8 +356,8 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
     }
 
     @Override
-    public void onStart(int requestCode) {
-        super.onStart(requestCode);
+    public void onRequestFailed(int requestCode) {
+        super.onRequestFailed(requestCode);
         switch (requestCode) {
             case 4097:
                 page--;

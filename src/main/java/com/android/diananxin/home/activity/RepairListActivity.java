@@ -109,7 +109,7 @@ public class RepairListActivity extends BaseFragmentActivity implements Recycler
             if (recyclerView != null && layoutManager != null) {
                 recyclerView.scrollToPosition(0);
             }
-            onErrorDetail(4097, "https://api.service.example/v1/repair.ashx?action=list", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
+            httpGet(4097, "https://api.service.example/v1/repair.ashx?action=list", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(), "serialid", serialId, "page", String.valueOf(page)});
         }
 
@@ -118,7 +118,7 @@ public class RepairListActivity extends BaseFragmentActivity implements Recycler
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "https://api.service.example/v1/repair.ashx?action=list", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
+        httpGet(4098, "https://api.service.example/v1/repair.ashx?action=list", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                 "serialid", serialId,
                 "eid", SampleApplicationLike.currentUser.getEid(), "page", String.valueOf(page)});
     }
@@ -171,8 +171,8 @@ public class RepairListActivity extends BaseFragmentActivity implements Recycler
     }
 
     @Override
-    public void onStart(int reqCode) {
-        super.onStart(reqCode);
+    public void onRequestFailed(int reqCode) {
+        super.onRequestFailed(reqCode);
         switch (reqCode) {
             case 4097:
                 page = 1;

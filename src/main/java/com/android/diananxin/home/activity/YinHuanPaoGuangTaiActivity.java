@@ -140,7 +140,7 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
             if (queryTime.length() > 6) {
                 queryTime = queryTime.substring(0, 6);
             }
-            onErrorDetail(4097, "https://api.service.example/v1/alarm.ashx?action=gettrouble", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
+            httpGet(4097, "https://api.service.example/v1/alarm.ashx?action=gettrouble", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                     "eid", SampleApplicationLike.currentUser.getEid(), "page", String.valueOf(page), "time", queryTime});
         }
 
@@ -149,7 +149,7 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098, "https://api.service.example/v1/alarm.ashx?action=gettrouble", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
+        httpGet(4098, "https://api.service.example/v1/alarm.ashx?action=gettrouble", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                 "eid",
                 SampleApplicationLike.currentUser.getEid(), "page", String.valueOf(page), "time", queryTime});
     }
@@ -201,8 +201,8 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onStart(int reqCode) {
-        super.onStart(reqCode);
+    public void onRequestFailed(int reqCode) {
+        super.onRequestFailed(reqCode);
         switch (reqCode) {
             case 4097:
                 page = 1;

@@ -54,7 +54,7 @@ public class YinhuanDetailActivity extends BaseFragmentActivity {
             time=time.substring(0,6);
         }
 
-        onErrorDetail(4097, "https://api.service.example/v1/alarm.ashx?action=gettroubledetails", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),"serialid",item.getSerialid(),
+        httpGet(4097, "https://api.service.example/v1/alarm.ashx?action=gettroubledetails", new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),"serialid",item.getSerialid(),
                 "time",time});
 
         noDataArea = findView(R.id.area_nodata);

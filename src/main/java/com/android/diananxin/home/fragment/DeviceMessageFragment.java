@@ -109,7 +109,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 filterDialog.hide();
                 showLoadingDialog();
-                onErrorDetail(4099,
+                httpGet(4099,
                         "https://api.firealarm.example/v1/message.ashx?action=removenoread", new String[]{
                                 "userid", SampleApplicationLike.currentUser.getUserid(),
                                 "eid", SampleApplicationLike.currentUser.getEid(),
@@ -170,7 +170,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
             if (recyclerView != null && layoutManager != null) {
                 recyclerView.scrollToPosition(0);
             }
-            onErrorDetail(4097,
+            httpGet(4097,
                     "https://api.firealarm.example/v1/message.ashx?action=devicelist", new String[]{
                             "userid", SampleApplicationLike.currentUser.getUserid(),
                             "eid", SampleApplicationLike.currentUser.getEid(),
@@ -183,7 +183,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
     @Override
     public void onLoadMore() {
         page ++;
-        onErrorDetail(4098,
+        httpGet(4098,
                 "https://api.firealarm.example/v1/message.ashx?action=devicelist", new String[]{
                         "userid", SampleApplicationLike.currentUser.getUserid(),
                         "eid", SampleApplicationLike.currentUser.getEid(),
@@ -239,8 +239,8 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
     }
 
     @Override
-    public void onStart(int what) {
-        super.onStart(what);
+    public void onRequestFailed(int what) {
+        super.onRequestFailed(what);
         switch (what){
             case 4097:
                 page = 1;

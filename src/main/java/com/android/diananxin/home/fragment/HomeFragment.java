@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment {
         floatScrollText = (TextView) findView(R.id.tv_top_scroll_float);
         bannerPager = (ViewPager) findView(R.id.view_pager);
 
-        onErrorDetail(4097, "https://api.firealarm.example/v1/announcement.ashx?action=list", new String[]{});
+        httpGet(4097, "https://api.firealarm.example/v1/announcement.ashx?action=list", new String[]{});
     }
 
     @Override

@@ -113,7 +113,7 @@ public class TaskListFragment extends BaseFragment implements RecyclerViewUpRefr
             if (recyclerView != null && layoutManager != null) {
                 recyclerView.scrollToPosition(0);
             }
-            onErrorDetail(4097,
+            httpGet(4097,
 
                     "https://api.firealarm.example/v1/user.ashx?action=gettask", new String[]{
                             "userid", SampleApplicationLike.currentUser.getUserid(),
@@ -131,7 +131,7 @@ public class TaskListFragment extends BaseFragment implements RecyclerViewUpRefr
     @Override
     public void onLoadMore() {
         page++;
-        onErrorDetail(4098,
+        httpGet(4098,
                 "https://api.firealarm.example/v1/user.ashx?action=gettask", new String[]{
                         "userid", SampleApplicationLike.currentUser.getUserid(),
                         "eid", SampleApplicationLike.currentUser.getEid(),
@@ -179,8 +179,8 @@ public class TaskListFragment extends BaseFragment implements RecyclerViewUpRefr
     }
 
     @Override
-    public void onStart(int what) {
-        super.onStart(what);
+    public void onRequestFailed(int what) {
+        super.onRequestFailed(what);
         switch (what) {
             case 4097:
                 page = 1;

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseFragmentActivity {
             }
             errorView.setVisibility(View.INVISIBLE);
             showLoadingDialog();
-            onWarning(4097, "https://api.example/v1/user.ashx?action=login",
+            httpPost(4097, "https://api.example/v1/user.ashx?action=login",
                     new String[] { "username", username, "password", pwd });
             break;
         default:
