@@ -190,7 +190,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity {
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 // photo taken with the camera
-                case 10002:
+                case CommonUtil.REQUEST_TAKE_PHOTO:
                     if (CommonUtil.photoFile != null && CommonUtil.photoFile.exists()) {
                         AppLogger.info("Tag", CommonUtil.photoFile.getParentFile() + "");
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

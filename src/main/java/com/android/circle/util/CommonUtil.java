@@ -24,7 +24,7 @@ public class CommonUtil {
     public static File photoFile;
 
     // 拍照请求码,各页面onActivityResult中处理
-    private static final int REQUEST_TAKE_PHOTO = 10002;
+    public static final int REQUEST_TAKE_PHOTO = 10002;
 
     private CommonUtil() {
     }
@@ -53,7 +53,7 @@ public class CommonUtil {
     }
 
     /**
-     * 调用相机拍照,照片写入photoFile,结果在onActivityResult(10002)中处理
+     * 调用相机拍照,照片写入photoFile,结果在onActivityResult(REQUEST_TAKE_PHOTO)中处理
      */
     public static void takePhoto(Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);

@@ -95,7 +95,7 @@ public class CommonUtils {
      */
     @SuppressWarnings("deprecation")
     public static void setImageBackground(ImageView imageView, int background) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackground(null);
             imageView.setBackgroundResource(background);
         } else {
@@ -110,7 +110,7 @@ public class CommonUtils {
     public static DownloadReceiver registerDownloadReceiver(Activity activity) {
         DownloadReceiver receiver = new DownloadReceiver();
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 广播来自系统下载服务,需允许外部发送
             activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {

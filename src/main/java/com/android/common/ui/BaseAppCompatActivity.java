@@ -81,7 +81,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
 
     //通用代码段
     public void setViewBackground(ImageView imageView, int background) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackground(null);
             imageView.setBackgroundResource(background);
         } else {

@@ -68,7 +68,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
     //通用代码段
     @SuppressWarnings("deprecation")
     public void setViewBackground(ImageView imageView, int background) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackground(null);
             imageView.setBackgroundResource(background);
         } else {

@@ -102,7 +102,7 @@ public class ViewHolder {
     @SuppressWarnings("deprecation")
     public ViewHolder setBackgroundRes(int viewId, int resId) {
         View view = findView(viewId);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(null);
             view.setBackgroundResource(resId);
         } else {

@@ -35,6 +35,7 @@ import com.android.diananxin.home.dialog.DialogUtils;
 import com.android.diananxin.home.model.UserModel;
 import com.android.photopicker.PhotoPickerActivity;
 import com.android.photopicker.PhotoPreviewActivity;
+import com.android.photopicker.constant.PickerConstants;
 import com.android.photopicker.model.ImageInfo;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -197,7 +198,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 10002:
+                case CommonUtil.REQUEST_TAKE_PHOTO:
                     // 响应每次选择的结果
                     if (CommonUtil.photoFile != null && CommonUtil.photoFile.exists()) {
                         //上传可以多张照片
@@ -218,7 +219,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
                         Toast.makeText(this, "获取照片失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 101:
+                case PickerConstants.REQUEST_CODE_PICK:
                     if (data != null) {
                         ArrayList<ImageInfo> photos =
                                 (ArrayList<ImageInfo>) data.getSerializableExtra("photoPickSelectedList");
@@ -238,7 +239,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
                         }
                     }
                     break;
-                case 103:
+                case PickerConstants.REQUEST_CODE_PREVIEW:
                     if (data != null) {
                         selectedImages.clear();
                         List<ImageInfo> photos =

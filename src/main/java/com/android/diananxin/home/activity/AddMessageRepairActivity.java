@@ -36,6 +36,7 @@ import com.android.diananxin.home.model.MessageModel;
 import com.android.diananxin.home.model.UserModel;
 import com.android.photopicker.PhotoPickerActivity;
 import com.android.photopicker.PhotoPreviewActivity;
+import com.android.photopicker.constant.PickerConstants;
 import com.android.photopicker.model.ImageInfo;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -192,7 +193,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 101:
+		case PickerConstants.REQUEST_CODE_PICK:
 			if (data != null) {
 				ArrayList<ImageInfo> dataList = (ArrayList<ImageInfo>) data
 						.getSerializableExtra("photoPickSelectedList");
@@ -212,7 +213,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 				}
 			}
 			break;
-		case 10002:
+		case CommonUtil.REQUEST_TAKE_PHOTO:
 			if (CommonUtil.photoFile != null && CommonUtil.photoFile.exists()) {
 				ImageInfo imageInfo = new ImageInfo(CommonUtil.photoFile.getAbsolutePath(), "", 0, false);
 				if (selectedImages.size() > 0) {
@@ -231,7 +232,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 				Toast.makeText(this, "获取照片失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 103:
+		case PickerConstants.REQUEST_CODE_PREVIEW:
 			if (data != null) {
 				selectedImages.clear();
 				List<ImageInfo> result = (List<ImageInfo>) data

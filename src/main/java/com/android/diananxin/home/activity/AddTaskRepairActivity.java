@@ -34,6 +34,7 @@ import com.android.diananxin.home.message.MessageUtils;
 import com.android.diananxin.home.model.TaskModel;
 import com.android.photopicker.PhotoPickerActivity;
 import com.android.photopicker.PhotoPreviewActivity;
+import com.android.photopicker.constant.PickerConstants;
 import com.android.photopicker.model.ImageInfo;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -201,7 +202,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 101:
+                case PickerConstants.REQUEST_CODE_PICK:
                     if (data != null) {
                         ArrayList<ImageInfo> photoPickSelectedList = (ArrayList<ImageInfo>) data.getSerializableExtra("photoPickSelectedList");
                         //返回空列表表示没有选择图片
@@ -221,7 +222,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                         }
                     }
                     break;
-                case 10002:
+                case CommonUtil.REQUEST_TAKE_PHOTO:
                     if (CommonUtil.photoFile != null && CommonUtil.photoFile.exists()) {
                         ImageInfo ImageInfo = new ImageInfo(CommonUtil.photoFile.getAbsolutePath(), "", 0, false);
 
@@ -242,7 +243,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                         Toast.makeText(AddTaskRepairActivity.this, "获取照片失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 103:
+                case PickerConstants.REQUEST_CODE_PREVIEW:
                     if (data != null) {
                         //预览页面返回删除后剩下的图片列表
                         selectedImages.clear();

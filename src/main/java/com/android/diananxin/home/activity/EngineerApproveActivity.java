@@ -33,6 +33,7 @@ import com.android.diananxin.R;
 import com.android.diananxin.home.dialog.DialogUtils;
 import com.android.diananxin.home.message.MessageUtils;
 import com.android.photopicker.PhotoPickerActivity;
+import com.android.photopicker.constant.PickerConstants;
 import com.android.photopicker.model.ImageInfo;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -420,7 +421,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
         ImageInfo info;
         switch (requestCode) {
             // 相册选择结果
-            case 101:
+            case PickerConstants.REQUEST_CODE_PICK:
                 if (data != null) {
                     List<ImageInfo> selected = (List<ImageInfo>) data
                             .getSerializableExtra("photoPickSelectedList");
@@ -430,7 +431,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
                 }
                 break;
             // 拍照结果
-            case 10002:
+            case CommonUtil.REQUEST_TAKE_PHOTO:
                 if (CommonUtil.photoFile != null && CommonUtil.photoFile.exists()) {
                     info = new ImageInfo(CommonUtil.photoFile.getAbsolutePath(), "", 0, false);
                     showImage(info, false);

@@ -244,7 +244,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
 
         if (selectedTab != tab) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tabDuandian.setTextColor(getColor(R.color.color_A1A9B3));
                 tabXiaosheng.setTextColor(getColor(R.color.color_A1A9B3));
                 tabFuwei.setTextColor(getColor(R.color.color_A1A9B3));
