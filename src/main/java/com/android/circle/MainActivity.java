@@ -80,17 +80,17 @@ public class MainActivity extends BaseFragmentActivity
         messageFragment = new DeviceMessageFragment();
         switchFragment(messageFragment);
 
-        homeImageView = (ImageView) findView(R.id.main_img_home);
-        messageImageView = (ImageView) findView(R.id.main_img_message);
-        taskImageView = (ImageView) findView(R.id.main_img_renwu);
-        mineImageView = (ImageView) findView(R.id.main_img_mine);
+        homeImageView = findView(R.id.main_img_home);
+        messageImageView = findView(R.id.main_img_message);
+        taskImageView = findView(R.id.main_img_renwu);
+        mineImageView = findView(R.id.main_img_mine);
 
         findViewByIdAndClick(R.id.main_area_zhuye);
         findViewByIdAndClick(R.id.main_area_message);
         findViewByIdAndClick(R.id.main_area_renwu);
         findViewByIdAndClick(R.id.main_area_mine);
 
-        noticeCountView = (TextView) findView(R.id.tv_friends_notice_count);
+        noticeCountView = findView(R.id.tv_friends_notice_count);
         handleIntent(getIntent());
         httpGet(4097, "https://api.sample-host.example/v1/version.ashx?action=v");
     }
@@ -199,9 +199,9 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onEvent(int requestCode, Object... params)
+    public void onEvent(int eventCode, Object... params)
     {
-        switch (requestCode)
+        switch (eventCode)
         {
         case 4098://清除通知数量
             noticeCountView.setVisibility(View.GONE);
@@ -239,9 +239,9 @@ public class MainActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onSuccess(int method, JSONObject response)
+    public void onSuccess(int requestCode, JSONObject response)
     {
-        switch (method)
+        switch (requestCode)
         {
         case 4097://软件更新
         {
