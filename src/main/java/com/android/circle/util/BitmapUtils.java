@@ -135,13 +135,13 @@ public class BitmapUtils {
         // Raw height and width of image
         final int height = srcH;
         final int width = srcW;
-        double width_scale = Math.min((double) width / newW, (double) height
+        double scale = Math.min((double) width / newW, (double) height
                 / newH);
-        float inSampleSizeo = 1.0f;
-        while (inSampleSizeo * 2 <= width_scale) {
-            inSampleSizeo *= 2;
+        float inSampleSize = 1.0f;
+        while (inSampleSize * 2 <= scale) {
+            inSampleSize *= 2;
         }
-        return (int) (inSampleSizeo);
+        return (int) (inSampleSize);
     }
 
     /**
@@ -322,10 +322,10 @@ public class BitmapUtils {
         int rotation = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(filePath);
-            int oritentation = exifInterface.getAttributeInt(
+            int orientation = exifInterface.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            switch (oritentation) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
                     rotation = 0;
                     break;

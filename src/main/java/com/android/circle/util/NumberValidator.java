@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * 
  */
 public class NumberValidator {
-	private static boolean matches2(String regx, String s) {
+	private static boolean matches(String regx, String s) {
 		if (s == null || s.trim().equals("")) {
 			return false;
 		}
@@ -18,28 +18,28 @@ public class NumberValidator {
 	}
 
 	public static boolean isPositiveInteger(String s) {
-		return matches2("^\\+{0,1}[1-9]\\d*", s);
+		return matches("^\\+{0,1}[1-9]\\d*", s);
 	}
 
 	public static boolean isNegativeInteger(String s) {
-		return matches2("^-[1-9]\\d*", s);
+		return matches("^-[1-9]\\d*", s);
 	}
 
 	public static boolean isInteger(String s) {
-		return matches2("[+-]{0,1}0", s) || isPositiveInteger(s)
+		return matches("[+-]{0,1}0", s) || isPositiveInteger(s)
 				|| isNegativeInteger(s);
 	}
 
 	public static boolean isPositiveDecimal(String s) {
-		return matches2("\\+{0,1}[0]\\.\\d*[1-9]\\d*|\\+{0,1}[1-9]\\d*\\.\\d*", s);
+		return matches("\\+{0,1}[0]\\.\\d*[1-9]\\d*|\\+{0,1}[1-9]\\d*\\.\\d*", s);
 	}
 
 	public static boolean isNegativeDecimal(String s) {
-		return matches2("^-[0]\\.\\d*[1-9]\\d*|^-[1-9]\\d*\\.\\d*", s);
+		return matches("^-[0]\\.\\d*[1-9]\\d*|^-[1-9]\\d*\\.\\d*", s);
 	}
 
 	public static boolean isDecimal(String s) {
-		return matches2("[-+]{0,1}\\d+\\.\\d*|[-+]{0,1}\\d*\\.\\d+", s);
+		return matches("[-+]{0,1}\\d+\\.\\d*|[-+]{0,1}\\d*\\.\\d+", s);
 	}
 
 	public static boolean isNumeric(String s) {
@@ -47,10 +47,10 @@ public class NumberValidator {
 	}
 
 	public static boolean isNaturalNumber(String s) {
-		return matches2("^[1-9]\\d*$", s);
+		return matches("^[1-9]\\d*$", s);
 	}
 	
 	public static boolean isMoney(String s) {
-		return matches2("^[0-9]+[\\.][0-9]{1,2}$", s);
+		return matches("^[0-9]+[\\.][0-9]{1,2}$", s);
 	}
 }
