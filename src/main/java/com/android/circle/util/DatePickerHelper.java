@@ -48,7 +48,7 @@ public class DatePickerHelper implements DatePicker.OnDateChangedListener,
 		datePicker.setMaxDate(System.currentTimeMillis());// 只能选择当前之间之前的数据
 		initPicker(datePicker);
 		TextView okTextView = (TextView) view.findViewById(R.id.riqiqueding);
-		TextView cancleTextView = (TextView) view.findViewById(R.id.riqiquxiao);
+		TextView cancelTextView = (TextView) view.findViewById(R.id.riqiquxiao);
 		okTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,7 +65,7 @@ public class DatePickerHelper implements DatePicker.OnDateChangedListener,
 
 			}
 		});
-		cancleTextView.setOnClickListener(new View.OnClickListener() {
+		cancelTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -474,10 +474,10 @@ public class PreferenceStore {
 		return preferences.getBoolean("circle_aotu_paly_gif_liuliang_close", false);
 	}
 	
-	public static void setCircleAutoPlayVideoLiuliang(Context context, boolean isCircleAutoPlayGifLiuliang) {
+	public static void setCircleAutoPlayVideoLiuliang(Context context, boolean isCircleAutoPlayVideoLiuliang) {
 		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
 		Editor edit = preferences.edit();
-		edit.putBoolean("circle_aotu_paly_video_liuliang", isCircleAutoPlayGifLiuliang);
+		edit.putBoolean("circle_aotu_paly_video_liuliang", isCircleAutoPlayVideoLiuliang);
 		edit.commit();
 	}
 	
