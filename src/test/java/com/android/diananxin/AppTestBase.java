@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 各个任务测试的公共部分：每个测试起一个后端替身，像用户一样操作界面
+ * 各个测试的公共部分：每个测试起一个后端替身，像用户一样操作界面
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAnimationClock.class)
@@ -88,7 +88,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** 等后端替身收到某个请求（日志行含有 fragment），返回到目前为止的请求数 */
+    /** 等后端替身收到某个请求（日志行含有 fragment） */
     protected void waitForRequest(String fragment) {
         waitFor("请求 " + fragment, () -> requests(fragment) > 0);
     }
@@ -129,7 +129,6 @@ public abstract class AppTestBase {
     }
 
     /** 打开 from 刚启动的页面，并检查它是 type */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("没有启动新页面", intent != null);
