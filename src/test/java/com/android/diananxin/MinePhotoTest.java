@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class MinePhotoTest extends AppTestBase {
         assertEquals("滨江商业中心", SampleApplicationLike.currentUser.getEname());
         assertEquals("滨江商业中心", text(main, R.id.ename));
         assertEquals("滨江商业中心", text(main, R.id.select_ename));
-        waitFor("推送标签", () -> JPushInterface.getCurrentTags().equals(java.util.Collections.singleton("E02")));
+        waitFor("推送标签", () -> JPushInterface.getCurrentTags().equals(Collections.singleton("E02")));
         waitFor("消息与任务重载", () -> sent("devicelist", "eid=E02") > 0 && sent("gettask", "eid=E02") > 0);
         click(main, R.id.main_area_renwu);
         waitFor("新企业的任务", () -> texts(main).contains("DAX2001") && !texts(main).contains("DAX1001"));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -138,8 +139,8 @@ public class StartLoginMainTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    private static android.support.v4.app.Fragment visibleFragment(MainActivity main) {
-        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+    private static Fragment visibleFragment(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isVisible()) {
                 return fragment;
             }
