@@ -105,8 +105,7 @@ public class EngineerTest extends AppTestBase {
         click(row(rescue, "周雨"));
         assertEquals("当前工程师正在审核中", toast());
         click(row(rescue, "赵建国"));
-        Intent intent = shadowOf(rescue).peekNextStartedActivity();
-        assertEquals("1", intent.getStringExtra("id"));
+        assertEquals("1", shadowOf(rescue).peekNextStartedActivity().getStringExtra("id"));
         next(rescue, EngineerDeatilsActivity.class);
     }
 

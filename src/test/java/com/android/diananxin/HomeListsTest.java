@@ -74,8 +74,7 @@ public class HomeListsTest extends AppTestBase {
         assertEquals(1, requests("announcement.ashx list {}"));
         waitFor("轮播图片", () -> requests("12.jpg") > 0 && requests("11.jpg") > 0);
         waitFor("自动翻页", () -> banner.getCurrentItem() == 1);
-        View page = pageAt(banner, "11");
-        click(page);
+        click(pageAt(banner, "11"));
         ZhangHaoMiMaActivity web = next(main, ZhangHaoMiMaActivity.class);
         assertEquals("公告详情", texts(web.findViewById(R.id.tv_main_title)).replace("|", ""));
         assertEquals("http://m.firealarm.example/notice.aspx?id=11", shadowOf((WebView) web.findViewById(R.id.bridge_web_view)).getLastLoadedUrl());
