@@ -539,7 +539,7 @@ public class MinePhotoTest extends AppTestBase {
         }
     }
 
-    /** 宿主补缺：Robolectric 旧式图形（本机没有原生图形库）的 BitmapFactory 不填 outMimeType，真机对能解码的图片会填 */
+    /** Robolectric 旧式图形（本机没有原生图形库）的 BitmapFactory 不填 outMimeType，真机对能解码的图片会填：这里照样补上 */
     @Implements(BitmapFactory.class)
     public static class MimeBitmapFactory extends ShadowBitmapFactory {
         @Implementation
