@@ -322,12 +322,12 @@ public class BackendServer {
             case "message.ashx/devicelist": return deviceList(p);
             case "message.ashx/msglist": return msgList(p);
             case "message.ashx/removenoread": return removeNoread(p);
-            case "alarm.ashx/gettype": return page1(table("alarmtypes"), "id", "name");
+            case "alarm.ashx/gettype": return unpaged(table("alarmtypes"), "id", "name");
             case "alarm.ashx/getrepair": return getRepair(p);
             case "alarm.ashx/getnorepair": return getNoRepair(p);
             case "alarm.ashx/gettrouble": return getTrouble(p);
             case "alarm.ashx/gettroubledetails": return getTroubleDetails(p);
-            case "device.ashx/gettype": return page1(table("devicetypes"), "id", "alias", "name");
+            case "device.ashx/gettype": return unpaged(table("devicetypes"), "id", "alias", "name");
             case "device.ashx/list": return equipmentList(p);
             case "device.ashx/add": return addDevice(p);
             case "device.ashx/devicecontrol": return deviceControl(p);
@@ -766,7 +766,7 @@ public class BackendServer {
         return ok("data", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE))));
     }
 
-    private static JSONObject page1(List<JSONObject> rows, String... keys) {
+    private static JSONObject unpaged(List<JSONObject> rows, String... keys) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : rows) out.add(pick(r, keys));
         return ok("data", out);
