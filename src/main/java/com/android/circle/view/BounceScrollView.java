@@ -103,10 +103,10 @@ public class BounceScrollView extends ScrollView {
                     break;
                 }
 
-                int currentY = (int) (event.getY() - lastTouchY);
-                boolean isScrollable = (canPullDown && currentY > 0) || (canPullUp && currentY < 0) || (canPullUp && canPullDown);
+                int deltaY = (int) (event.getY() - lastTouchY);
+                boolean isScrollable = (canPullDown && deltaY > 0) || (canPullUp && deltaY < 0) || (canPullUp && canPullDown);
                 if (isScrollable) {
-                    int offsetY = (int) (currentY * DRAG_RATIO);
+                    int offsetY = (int) (deltaY * DRAG_RATIO);
                     contentView.layout(originalRect.left, originalRect.top + offsetY, originalRect.right, offsetY + originalRect.bottom);
                     isContentMoved = true;
                 }

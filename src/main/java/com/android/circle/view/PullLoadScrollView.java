@@ -82,12 +82,12 @@ public class PullLoadScrollView extends ScrollView implements AbsListView.OnScro
     }
 
     private void onPullReleased() {
-        int mBMargin = footerView.getBottomMargin();
+        int bMargin = footerView.getBottomMargin();
         if (!isAtBottom()) {
             return;
         }
 
-        if (pullLoadEnabled && mBMargin > LOAD_TRIGGER_MARGIN) { // invoke load callback
+        if (pullLoadEnabled && bMargin > LOAD_TRIGGER_MARGIN) { // invoke load callback
             startLoad();
         }
 
@@ -197,8 +197,8 @@ public class PullLoadScrollView extends ScrollView implements AbsListView.OnScro
         scrollListener = listener;
     }
 
-    public void setScrollViewListener(OnScrollPositionListener x) {
-        scrollViewListener = x;
+    public void setScrollViewListener(OnScrollPositionListener listener) {
+        scrollViewListener = listener;
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SwipeDeleteListView extends LoadMoreListView {
      * 事件处理--移动
      */
     private boolean onActionMove(MotionEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         int moveX = (int) event.getX();
         int moveY = (int) event.getY();
 
@@ -105,11 +105,11 @@ public class SwipeDeleteListView extends LoadMoreListView {
                 contentParams.leftMargin = leftMargin;
                 itemView.getChildAt(0).setLayoutParams(contentParams);
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         }
-        return flag;
+        return handled;
     }
 
     /**
