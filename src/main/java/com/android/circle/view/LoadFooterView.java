@@ -12,11 +12,11 @@ import android.widget.TextView;
 public class LoadFooterView extends LinearLayout {
 
     /** 普通状态 */
-    private static final int STATE_NORMAL = 0;
+    static final int STATE_NORMAL = 0;
     /** 松开加载 */
-    private static final int STATE_READY = 1;
+    static final int STATE_READY = 1;
     /** 正在加载 */
-    private static final int STATE_LOADING = 2;
+    static final int STATE_LOADING = 2;
 
     private final LinearLayout contentLayout;
     private final TextView hintText;

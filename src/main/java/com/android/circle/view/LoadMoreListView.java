@@ -104,7 +104,7 @@ public class LoadMoreListView extends ListView implements
             //加载更多的操作
             loadMoreListener.onLoadMore();
         }
-        if (scrollStateListener != null && firstVisibleItem == 0 && scrollState == 0) {
+        if (scrollStateListener != null && firstVisibleItem == 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             //滚动到顶部并停止时通知
             scrollStateListener.onLoadStateChanged(false, 0);
         }

@@ -109,7 +109,7 @@ public class PullLoadScrollView extends ScrollView implements AbsListView.OnScro
             loading = false;
             footerView.setPadding(0, 0, 0, 0);
             footerView.show();
-            footerView.setState(0);
+            footerView.setState(LoadFooterView.STATE_NORMAL);
             footerView.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -123,7 +123,7 @@ public class PullLoadScrollView extends ScrollView implements AbsListView.OnScro
     public void onLoadFinished() {
         if (loading) {
             loading = false;
-            footerView.setState(0);
+            footerView.setState(LoadFooterView.STATE_NORMAL);
         }
     }
 
@@ -132,9 +132,9 @@ public class PullLoadScrollView extends ScrollView implements AbsListView.OnScro
 
         if (pullLoadEnabled && !loading) {
             if (bMargin > LOAD_TRIGGER_MARGIN) { // exceed trigger threshold
-                footerView.setState(1);
+                footerView.setState(LoadFooterView.STATE_READY);
             } else {
-                footerView.setState(0);
+                footerView.setState(LoadFooterView.STATE_NORMAL);
             }
         }
 
@@ -160,7 +160,7 @@ public class PullLoadScrollView extends ScrollView implements AbsListView.OnScro
         if (!loading) {
             loading = true;
 
-            footerView.setState(2);
+            footerView.setState(LoadFooterView.STATE_LOADING);
 
             notifyLoadListener();
         }
