@@ -212,7 +212,7 @@ public class LoadMoreListView extends ListView implements
         this.loadMoreListener = loadMoreListener;
     }
 
-    public void setmScrolListener(OnLoadStateListener scrollStateListener) {
+    public void setScrollStateListener(OnLoadStateListener scrollStateListener) {
         this.scrollStateListener = scrollStateListener;
     }
 }

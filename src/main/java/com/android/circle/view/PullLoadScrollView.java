@@ -189,7 +189,7 @@ public class PullLoadScrollView extends ScrollView implements AbsListView.OnScro
         return autoLoadEnabled;
     }
 
-    public void setIXScrollViewListener(OnLoadListener listener) {
+    public void setOnLoadListener(OnLoadListener listener) {
         loadListener = listener;
     }
 

@@ -78,7 +78,7 @@ public class TagTextItemView extends LinearLayout{
 	}
 	
 	//获取内容
-	public String getMianText(){
+	public String getMainText(){
 		return mainTextView.getText().toString().trim();
 	}
 	
