@@ -66,7 +66,7 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
     }
 
     public TextView setText(int viewId, String text) {
-        TextView view = (TextView) findView(viewId);
+        TextView view = findView(viewId);
         view.setText(text);
         return view;
     }
@@ -78,13 +78,13 @@ public class RecyclerHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public RecyclerHolder setVisibility2(int viewId, int visibility) {
+    public RecyclerHolder setVisibility(int viewId, int visibility) {
         View view = findView(viewId);
         view.setVisibility(visibility);
         return this;
     }
 
-    public RecyclerHolder setImageBitmap2(int viewId, Bitmap bitmap) {
+    public RecyclerHolder setImageBitmap(int viewId, Bitmap bitmap) {
         ImageView view = findView(viewId);
         view.setImageBitmap(bitmap);
         return this;

@@ -133,7 +133,7 @@ public class ViewHolder {
     /**
      * @return 设置特定item可见性
      */
-    public ViewHolder setVisibility3(int viewId, int visibility) {
+    public ViewHolder setVisibility(int viewId, int visibility) {
         View view = findView(viewId);
         view.setVisibility(visibility);
         return this;
@@ -142,7 +142,7 @@ public class ViewHolder {
     /**
      * @return 设置特定item中位图
      */
-    public ViewHolder setImageBitmap3(int viewId, Bitmap bitmap) {
+    public ViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
         ImageView view = findView(viewId);
         view.setImageBitmap(bitmap);
         return this;
