@@ -136,9 +136,9 @@ public abstract class BaseFragment extends Fragment
         return (T) view;
     }
 
-    public void setClickListeners(int... views) {
-        for (int i = 0; i < views.length; i++) {
-            rootView.findViewById(views[i]).setOnClickListener(this);
+    public void setClickListeners(int... viewIds) {
+        for (int i = 0; i < viewIds.length; i++) {
+            rootView.findViewById(viewIds[i]).setOnClickListener(this);
         }
     }
 

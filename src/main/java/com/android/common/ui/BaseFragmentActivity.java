@@ -166,9 +166,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity
         return (T) view;
     }
 
-    public void setClickListeners(int... views) {
-        for (int i = 0; i < views.length; i++) {
-            findViewById(views[i]).setOnClickListener(this);
+    public void setClickListeners(int... viewIds) {
+        for (int i = 0; i < viewIds.length; i++) {
+            findViewById(viewIds[i]).setOnClickListener(this);
         }
     }
 
