@@ -23,7 +23,7 @@ public interface ApiResponseListener {
     void onBeforeRequest(int requestCode);
 
     /**
-     * 收到原始JSON(在onData之前)
+     * 收到原始JSON(在onResponse之前)
      */
     void onRawResponse(int requestCode, JSONObject rootJson);
 
