@@ -202,7 +202,7 @@ public class RefreshLayout extends ViewGroup {
         int childHeight = height - getPaddingTop() - getPaddingBottom();
         contentView.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
         int headerWidth = refreshHeader.getMeasuredWidth();
-        refreshHeader.layout((width / 2 - (headerWidth / 2)), -headerHeight + currentOffset, (int) (width / 2 + (headerWidth / 2)), currentOffset);
+        refreshHeader.layout((width / 2 - (headerWidth / 2)), -headerHeight + currentOffset, (width / 2 + (headerWidth / 2)), currentOffset);
     }
 
     private void findContentView() {
@@ -271,15 +271,15 @@ public class RefreshLayout extends ViewGroup {
                 if (measured) {//恢复目标偏移量
                     targetOffset = initialTargetOffset;
                 }
-                activePointerId = event.getPointerId(INITIAL_OFFSET);
+                activePointerId = event.getPointerId(0);
                 pendingLoad = false;
                 pulling = true;
                 dragStarted = false;
                 isDragging = false;
                 previousOffset = currentOffset;
                 currentOffset = content.getTop() - getPaddingTop();
-                lastX = downX = event.getX(INITIAL_OFFSET);
-                lastY = downY = event.getY(INITIAL_OFFSET);
+                lastX = downX = event.getX(0);
+                lastY = downY = event.getY(0);
                 //停止滚动 并释放今天点击的监听事件、滚动事件
                 autoScroller.stopScroll();
                 removeCallbacks(scrollToTopRunnable);
@@ -292,7 +292,7 @@ public class RefreshLayout extends ViewGroup {
                     return super.dispatchTouchEvent(event);
                 }
                 lastEvent = event;
-                float x = INITIAL_OFFSET, y = INITIAL_OFFSET;
+                float x = 0, y = 0;
                 try {
                     x = event.getX(MotionEventCompat.findPointerIndex(event, activePointerId));
                     y = event.getY(MotionEventCompat.findPointerIndex(event, activePointerId));
@@ -382,7 +382,7 @@ public class RefreshLayout extends ViewGroup {
         //移动后的顶点位置
         int nextOffset = Math.max(INITIAL_OFFSET, currentOffset + distance);
         float scrollTop = nextOffset - targetOffset;
-        float percent = Math.max(INITIAL_OFFSET, Math.min(scrollTop, targetOffset * 2) / (float) targetOffset);
+        float percent = Math.max(0, Math.min(scrollTop, targetOffset * 2) / (float) targetOffset);
         float preTime = percent / 2;
         float tension = (float) (percent - Math.pow(preTime, 2));
         if (dis > 0) {
@@ -450,7 +450,7 @@ public class RefreshLayout extends ViewGroup {
         public void scrollToOffset(int toOffset, int duration) {
             int distance = toOffset - currentOffset;
             stopScroll();
-            if (distance != INITIAL_OFFSET) {
+            if (distance != 0) {
                 scroller.startScroll(0, 0, 0, distance, duration);
                 post(this);
             }
@@ -527,14 +527,14 @@ public class RefreshLayout extends ViewGroup {
     }
 
     public boolean canChildScrollUp() {
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (content instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) content;
                 return absListView.getChildCount() > 0
-                        && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(INITIAL_OFFSET)
+                        && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0)
                         .getTop() < absListView.getPaddingTop());
             } else {
-                return ViewCompat.canScrollVertically(content, -1) || content.getScrollY() > INITIAL_OFFSET;
+                return ViewCompat.canScrollVertically(content, -1) || content.getScrollY() > 0;
             }
         } else {
             return ViewCompat.canScrollVertically(content, -1);
