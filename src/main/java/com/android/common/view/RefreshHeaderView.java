@@ -90,7 +90,7 @@ public class RefreshHeaderView extends LinearLayout implements HeaderStateListen
     /**
      * 是否显示"没有更多"
      */
-    public void setNesTag(boolean noMoreData) {
+    public void setNoMoreVisible(boolean noMoreData) {
         tvNoMore.setVisibility(noMoreData ? VISIBLE : GONE);
     }
 

@@ -32,7 +32,7 @@ public class RefreshLayout extends ViewGroup {
     private int touchSlop;
 
     private View refreshHeader, content;
-    private boolean pendingLoad;
+    private boolean pendingRefresh;
 
     private int initialTargetOffset;
     private boolean dispatchFocus;
@@ -67,7 +67,7 @@ public class RefreshLayout extends ViewGroup {
     public RefreshLayout(Context context) {
         this(context, null);
         defaultHeader = new RefreshHeaderView(getContext());
-        defaultHeader.setNesTag(noMoreData);
+        defaultHeader.setNoMoreVisible(noMoreData);
         setRefreshHeader(defaultHeader);
 
     }
@@ -78,7 +78,7 @@ public class RefreshLayout extends ViewGroup {
         touchSlop = configuration.getScaledTouchSlop();
         autoScroller = new AutoScroller();
         defaultHeader = new RefreshHeaderView(getContext());
-        defaultHeader.setNesTag(noMoreData);
+        defaultHeader.setNoMoreVisible(noMoreData);
         setRefreshHeader(defaultHeader);
     }
 
@@ -129,7 +129,7 @@ public class RefreshLayout extends ViewGroup {
     private Runnable scrollToRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            pendingLoad = true;
+            pendingRefresh = true;
             updateState(State.PULL);
             if (measured) {
                 targetOffset = initialTargetOffset;
@@ -272,7 +272,7 @@ public class RefreshLayout extends ViewGroup {
                     targetOffset = initialTargetOffset;
                 }
                 activePointerId = event.getPointerId(0);
-                pendingLoad = false;
+                pendingRefresh = false;
                 pulling = true;
                 dragStarted = false;
                 isDragging = false;
@@ -280,7 +280,7 @@ public class RefreshLayout extends ViewGroup {
                 currentOffset = content.getTop() - getPaddingTop();
                 lastX = downX = event.getX(0);
                 lastY = downY = event.getY(0);
-                //停止滚动 并释放今天点击的监听事件、滚动事件
+                //停止滚动，并取消待执行的复位、刷新任务
                 autoScroller.stopScroll();
                 removeCallbacks(scrollToTopRunnable);
                 removeCallbacks(scrollToRefreshRunnable);
@@ -383,8 +383,8 @@ public class RefreshLayout extends ViewGroup {
         int nextOffset = Math.max(INITIAL_OFFSET, currentOffset + distance);
         float scrollTop = nextOffset - targetOffset;
         float percent = Math.max(0, Math.min(scrollTop, targetOffset * 2) / (float) targetOffset);
-        float preTime = percent / 2;
-        float tension = (float) (percent - Math.pow(preTime, 2));
+        float halfPercent = percent / 2;
+        float tension = (float) (percent - Math.pow(halfPercent, 2));
         if (dis > 0) {
             distance = (int) (dis * (1 - tension));
             nextOffset = Math.max(INITIAL_OFFSET, currentOffset + distance);
@@ -433,17 +433,17 @@ public class RefreshLayout extends ViewGroup {
 
         @Override
         public void run() {
-            boolean finished = scroller.computeScrollOffset() && !scroller.isFinished();
-            if (!finished) {
+            boolean scrolling = scroller.computeScrollOffset() && !scroller.isFinished();
+            if (!scrolling) {
                 stopScroll();
-                triggerLoadMore(true);
+                triggerPendingRefresh(true);
             } else {
                 int currY = scroller.getCurrY();
                 int distance = currY - lastOffset;
                 lastOffset = currY;
                 moveContent(distance);
                 post(this);
-                triggerLoadMore(false);
+                triggerPendingRefresh(false);
             }
         }
 
@@ -544,14 +544,14 @@ public class RefreshLayout extends ViewGroup {
     public void setNoMoreData() {
         this.noMoreData = true;
         if (defaultHeader != null) {
-            defaultHeader.setNesTag(noMoreData);
+            defaultHeader.setNoMoreVisible(noMoreData);
         }
     }
 
 
-    private void triggerLoadMore(boolean shouldTrigger) {
-        if (pendingLoad && shouldTrigger) {
-            pendingLoad = false;
+    private void triggerPendingRefresh(boolean shouldTrigger) {
+        if (pendingRefresh && shouldTrigger) {
+            pendingRefresh = false;
             updateState(State.LOADING);
             if (refreshListener != null) {
                 refreshListener.onRefresh();
