@@ -177,10 +177,9 @@ public class RecyclerViewUpRefresh extends RecyclerView {
     }
 
     private void updateScrollInfo() {
-        LayoutManager layoutManager = getLayoutManager();
-        LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
+        LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
         firstVisiblePosition = manager.findFirstVisibleItemPosition();
-        lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        lastVisiblePosition = manager.findLastVisibleItemPosition();
         itemCount = manager.getItemCount();
     }
 
