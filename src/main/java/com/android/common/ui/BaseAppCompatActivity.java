@@ -166,7 +166,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
     //联网代码段
     @Override
     public void httpGet(int requestCode, String url,
-                              String... params) {
+                        String... params) {
         onBeforeRequest(requestCode);
         url = url.replaceAll(" ", "");
         RequestParams requestParams = CommonUtils.buildRequestParams(params);

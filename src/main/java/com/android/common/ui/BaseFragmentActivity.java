@@ -181,7 +181,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
     //联网代码段
     @Override
     public void httpGet(int requestCode, String url,
-                              String... params) {
+                        String... params) {
         onBeforeRequest(requestCode);
         SendUtil.get(requestCode, url, CommonUtils.buildRequestParams(params), this);
     }
