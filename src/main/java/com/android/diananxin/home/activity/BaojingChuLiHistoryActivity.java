@@ -52,12 +52,12 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
         findViewByIdAndClick(R.id.iv_message).setVisibility(View.VISIBLE);
         setTextView(R.id.tv_main_title, "报警处理记录");
 
-        historyListView = (RecyclerViewUpRefresh) findView(R.id.listView);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        historyListView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
 
         emptyView = findView(R.id.area_nodata);
-        emptyTextView = (TextView) findView(R.id.tv_no_connect);
+        emptyTextView = findView(R.id.tv_no_connect);
 
         layoutManager = new LinearLayoutManager(this);
         historyListView.setLayoutManager(layoutManager);
@@ -66,7 +66,7 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
             @Override
             public void convertItem(RecyclerHolder holder, final ChuLiJiLuModel item, int position) {
 
-                ImageLoader.displayAvatar(item.getAvatar(), (ImageView) holder.findView(R.id.iv_header));
+                ImageLoader.displayAvatar(item.getAvatar(), holder.findView(R.id.iv_header));
                 holder.setText(R.id.tv_name, item.getName());
 
                 holder.setText(R.id.tv_time, item.getTime());
@@ -88,9 +88,9 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
                 if (item.getImg() != null && item.getImg().size() > 0) {
 
                     holder.findView(R.id.lay_list_image_three).setVisibility(View.VISIBLE);
-                    ImageView image1 = (ImageView) holder.findView(R.id.image_1);
-                    ImageView image2 = (ImageView) holder.findView(R.id.image_2);
-                    ImageView image3 = (ImageView) holder.findView(R.id.image_3);
+                    ImageView image1 = holder.findView(R.id.image_1);
+                    ImageView image2 = holder.findView(R.id.image_2);
+                    ImageView image3 = holder.findView(R.id.image_3);
 
                     LinearLayout.LayoutParams ddd8_params = (LinearLayout.LayoutParams) image1.getLayoutParams();
                     //宽度

@@ -3,7 +3,6 @@ package com.android.diananxin.home.activity;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -45,11 +44,11 @@ public class EngineerListActivity extends BaseFragmentActivity implements Recycl
         View v = setTextView(R.id.tv_send, "添加");
         v.setVisibility(View.VISIBLE);
         v.setOnClickListener(this);
-        listView = (RecyclerViewUpRefresh) findView(R.id.listView);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        listView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectText = (TextView) findView(R.id.tv_no_connect);
+        noConnectText = findView(R.id.tv_no_connect);
 
 
         layoutManager = new LinearLayoutManager(this);
@@ -62,7 +61,7 @@ public class EngineerListActivity extends BaseFragmentActivity implements Recycl
             public void convertItem(RecyclerHolder holder, EngineerModel item, int position) {
                 holder.setText(R.id.name, item.getName());
                 holder.setText(R.id.content, item.getLevel());
-                ImageLoader.loadAvatar(item.getAvatar(), (ImageView) holder.findView(R.id.image));
+                ImageLoader.loadAvatar(item.getAvatar(), holder.findView(R.id.image));
                 holder.getItemView().setTag(R.layout.home_item_enginer, item);
                 holder.getItemView().setOnClickListener(EngineerListActivity.this);
 

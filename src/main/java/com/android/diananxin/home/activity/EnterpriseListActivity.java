@@ -45,11 +45,11 @@ public class EnterpriseListActivity extends BaseFragmentActivity implements Refr
     public void initData() {
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
         setTextView(R.id.tv_main_title, "选择企业");
-        listView = (RecyclerViewUpRefresh) findView(R.id.listView);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        listView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectText = (TextView) findView(R.id.tv_no_connect);
+        noConnectText = findView(R.id.tv_no_connect);
 
 
         layoutManager = new LinearLayoutManager(this);
@@ -60,7 +60,7 @@ public class EnterpriseListActivity extends BaseFragmentActivity implements Refr
             @Override
             public void convertItem(RecyclerHolder holder, EnterpriseModel item, int position) {
                 holder.setText(R.id.name, item.getName());
-                ImageView iv = (ImageView) holder.findView(R.id.state_iv);
+                ImageView iv = holder.findView(R.id.state_iv);
                 if (matchCurrentEnterprise && TextUtils.equals(SampleApplicationLike.currentUser.getEid(), item.getEid())) {
                     selectedIcon = iv;
                     setViewBackground(selectedIcon, R.mipmap.bbs_tribune_choose);

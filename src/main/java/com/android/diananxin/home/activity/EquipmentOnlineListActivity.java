@@ -66,15 +66,15 @@ public class EquipmentOnlineListActivity extends BaseFragmentActivity implements
             }
         });
 
-        typeListView = (ListView) findView(R.id.list_check);
+        typeListView = findView(R.id.list_check);
         checkArea = findView(R.id.area_check);
 
-        listView = (RecyclerViewUpRefresh) findView(R.id.listView);
+        listView = findView(R.id.listView);
         listView.setDefaultCount(3);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectText = (TextView) findView(R.id.tv_no_connect);
+        noConnectText = findView(R.id.tv_no_connect);
 
 
         layoutManager = new LinearLayoutManager(this);

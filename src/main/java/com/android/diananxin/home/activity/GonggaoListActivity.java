@@ -41,11 +41,11 @@ public class GonggaoListActivity extends BaseFragmentActivity implements Recycle
     public void initData() {
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
         setTextView(R.id.tv_main_title, "公告");
-        recyclerView = (RecyclerViewUpRefresh) findView(R.id.listView);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        recyclerView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectText = (TextView) findView(R.id.tv_no_connect);
+        noConnectText = findView(R.id.tv_no_connect);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadMoreListener(this);

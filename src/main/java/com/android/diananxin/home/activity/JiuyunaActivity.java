@@ -43,11 +43,11 @@ public class JiuyunaActivity extends BaseFragmentActivity implements RecyclerVie
     public void initData() {
         findViewByIdAndClick(R.id.iv_go_back);
         findViewByIdAndClick(R.id.tv_sos);
-        recyclerView = (RecyclerViewUpRefresh) findView(R.id.listView);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        recyclerView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectText = (TextView) findView(R.id.tv_no_connect);
+        noConnectText = findView(R.id.tv_no_connect);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadMoreListener(this);

@@ -79,16 +79,16 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
         filterButton.setVisibility(View.VISIBLE);
         filterButton.setOnClickListener(this);
         setTextView(R.id.tv_main_title, message.getSerialid());
-        tabDuandian = (TextView) findViewByIdAndClick(R.id.tv_duandian);
-        tabXiaosheng = (TextView) findViewByIdAndClick(R.id.tv_xiaosheng);
-        tabFuwei = (TextView) findViewByIdAndClick(R.id.tv_fuwei);
+        tabDuandian = findViewByIdAndClick(R.id.tv_duandian);
+        tabXiaosheng = findViewByIdAndClick(R.id.tv_xiaosheng);
+        tabFuwei = findViewByIdAndClick(R.id.tv_fuwei);
         selectedTab = tabFuwei;
-        recyclerView = (RecyclerViewUpRefresh) findView(R.id.listView);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        recyclerView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
         contentArea = findView(R.id.area_content);
-        noConnectText = (TextView) findView(R.id.tv_no_connect);
+        noConnectText = findView(R.id.tv_no_connect);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BaseRecyclerAdapter<MessageModel>(this, R.layout.home_item_messgae_deatil, new ArrayList<>()) {
@@ -170,7 +170,7 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         filterDialog.hide();
                         filterList.setOnItemClickListener(null);
-                        alarmType = ((AlarmTypeModel) alarmTypeAdapter.getItem(position)).getName();
+                        alarmType = alarmTypeAdapter.getItem(position).getName();
                         page = 0;
                         refreshLayout.startRefresh();
                     }

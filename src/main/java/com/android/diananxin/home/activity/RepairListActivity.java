@@ -47,16 +47,16 @@ public class RepairListActivity extends BaseFragmentActivity implements Recycler
         serialId = getIntent().getStringExtra(RepairListActivity.class.getSimpleName());
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
         setTextView(R.id.tv_main_title, "设备维护纪录");
-        addButton = (TextView) findViewByIdAndClick(R.id.tv_send);
+        addButton = findViewByIdAndClick(R.id.tv_send);
         addButton.setVisibility(View.VISIBLE);
         addButton.setText("新增");
 
-        recyclerView = (RecyclerViewUpRefresh) findView(R.id.listView);
+        recyclerView = findView(R.id.listView);
         recyclerView.setBackground(getResources().getDrawable(R.drawable.shadow_car));
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectView = (TextView) findView(R.id.tv_no_connect);
+        noConnectView = findView(R.id.tv_no_connect);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadMoreListener(this);

@@ -55,11 +55,11 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
         findViewByIdAndClick(R.id.iv_date).setVisibility(View.VISIBLE);
         setTextView(R.id.tv_main_title, "隐患曝光台");
 
-        recyclerView = (RecyclerViewUpRefresh) findView(R.id.listView);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        recyclerView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectView = (TextView) findView(R.id.tv_no_connect);
+        noConnectView = findView(R.id.tv_no_connect);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadMoreListener(this);

@@ -40,7 +40,7 @@ public class YinhuanDetailActivity extends BaseFragmentActivity {
 
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
         setTextView(R.id.tv_main_title, item.getSerialid());
-        gridView = (GridView) findView(R.id.GridView);
+        gridView = findView(R.id.GridView);
         detailAdapter = new BaseListAdapter<YinHuanModel>(this, new ArrayList<YinHuanModel>(), R.layout.home_item_yinhuan_detial) {
             @Override
             public void convert(ViewHolder holder, YinHuanModel item) {
@@ -58,7 +58,7 @@ public class YinhuanDetailActivity extends BaseFragmentActivity {
                 "time",time});
 
         noDataArea = findView(R.id.area_nodata);
-        noConnectView = (TextView) findView(R.id.tv_no_connect);
+        noConnectView = findView(R.id.tv_no_connect);
     }
 
 
