@@ -98,7 +98,7 @@ public class BaojingWeiChuLiActivity extends BaseFragmentActivity implements Rec
                     new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                             "eid", SampleApplicationLike.currentUser.getEid(),
                             "page", String.valueOf(page),
-                            "time", DateUtil.formatCurrentDate(4)});
+                            "time", DateUtil.formatCurrentDate(DateUtil.FORMAT_YEAR_MONTH_NUM)});
         }
 
     }
@@ -110,7 +110,7 @@ public class BaojingWeiChuLiActivity extends BaseFragmentActivity implements Rec
                 new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
                         "eid", SampleApplicationLike.currentUser.getEid(),
                         "page", String.valueOf(page),
-                        "time", DateUtil.formatCurrentDate(4)});
+                        "time", DateUtil.formatCurrentDate(DateUtil.FORMAT_YEAR_MONTH_NUM)});
     }
 
     @Override

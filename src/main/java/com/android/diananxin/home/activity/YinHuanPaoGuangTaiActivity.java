@@ -49,7 +49,7 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
     @Override
     public void initData() {
 
-        queryTime = DateUtil.formatCurrentDate(3);
+        queryTime = DateUtil.formatCurrentDate(DateUtil.FORMAT_DATE);
         queryTime = queryTime.replace("-", "");
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
         findViewByIdAndClick(R.id.iv_date).setVisibility(View.VISIBLE);
