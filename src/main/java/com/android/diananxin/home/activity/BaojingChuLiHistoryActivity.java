@@ -92,15 +92,15 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
                     ImageView image2 = holder.findView(R.id.image_2);
                     ImageView image3 = holder.findView(R.id.image_3);
 
-                    LinearLayout.LayoutParams ddd8_params = (LinearLayout.LayoutParams) image1.getLayoutParams();
+                    LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) image1.getLayoutParams();
                     //宽度
-                    ddd8_params.width = (screenWidth - CommonUtil.dpToPx(BaojingChuLiHistoryActivity.this, 20)) / 3;
+                    imageParams.width = (screenWidth - CommonUtil.dpToPx(BaojingChuLiHistoryActivity.this, 20)) / 3;
                     //高度
-                    ddd8_params.height = ddd8_params.width;
+                    imageParams.height = imageParams.width;
 
-                    image1.setLayoutParams(ddd8_params);
-                    image2.setLayoutParams(ddd8_params);
-                    image3.setLayoutParams(ddd8_params);
+                    image1.setLayoutParams(imageParams);
+                    image2.setLayoutParams(imageParams);
+                    image3.setLayoutParams(imageParams);
 
                     image1.setVisibility(View.GONE);
                     image2.setVisibility(View.GONE);
@@ -205,9 +205,9 @@ public class BaojingChuLiHistoryActivity extends BaseFragmentActivity implements
                 break;
             case 4098:
 
-                List<ChuLiJiLuModel> data2 = JSON.parseArray(data.optString("data"), ChuLiJiLuModel.class);
-                if (data2 != null && data2.size() > 0) {
-                    historyAdapter.addItems(data2);
+                List<ChuLiJiLuModel> moreModels = JSON.parseArray(data.optString("data"), ChuLiJiLuModel.class);
+                if (moreModels != null && moreModels.size() > 0) {
+                    historyAdapter.addItems(moreModels);
                     historyAdapter.notifyDataSetChanged();
                     historyListView.loadComplete();
                 } else {

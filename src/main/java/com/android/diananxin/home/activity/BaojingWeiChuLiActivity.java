@@ -134,9 +134,9 @@ public class BaojingWeiChuLiActivity extends BaseFragmentActivity implements Rec
                 }
                 break;
             case 4098:
-                List<YinHuanModel> values1 = JSON.parseArray(object.optString("data"), YinHuanModel.class);
-                if (values1 != null && values1.size() > 0) {
-                    adapter.addItems(values1);
+                List<YinHuanModel> moreValues = JSON.parseArray(object.optString("data"), YinHuanModel.class);
+                if (moreValues != null && moreValues.size() > 0) {
+                    adapter.addItems(moreValues);
                     adapter.notifyDataSetChanged();
                     recyclerView.loadComplete();
                 } else {

@@ -97,9 +97,9 @@ public class JiuyunaActivity extends BaseFragmentActivity implements RecyclerVie
             case R.id.item_content:
                 EngineerModel model = (EngineerModel) v.getTag(R.layout.home_item_enginer);
                 if (model.getApproval() == 1) {
-                    Intent intent1 = new Intent(this, EngineerDeatilsActivity.class);
-                    intent1.putExtra("id", model.getId());
-                    startActivity(intent1);
+                    Intent detailIntent = new Intent(this, EngineerDeatilsActivity.class);
+                    detailIntent.putExtra("id", model.getId());
+                    startActivity(detailIntent);
                 } else {
                     CommonUtils.showToast("当前工程师正在审核中");
                 }

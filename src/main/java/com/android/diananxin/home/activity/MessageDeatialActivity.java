@@ -307,8 +307,8 @@ public class MessageDeatialActivity extends BaseFragmentActivity implements Refr
                         // Older messages are inserted at the top of the list
                         adapter.getItems().addAll(0, messageModels);
                         adapter.notifyDataSetChanged();
-                        int i1 = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition();
-                        recyclerView.scrollToPosition((i1 + messageModels.size()));
+                        int visibleCount = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition();
+                        recyclerView.scrollToPosition((visibleCount + messageModels.size()));
                         if (contentArea.getVisibility() != View.VISIBLE) {
                             contentArea.setVisibility(View.VISIBLE);
                         }

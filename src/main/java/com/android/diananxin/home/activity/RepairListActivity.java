@@ -128,9 +128,9 @@ public class RepairListActivity extends BaseFragmentActivity implements Recycler
         switch (reqCode) {
             case 4097:
                 recyclerView.setCanloadMore(true);
-                List<RepairModel> models1 = JSON.parseArray(responseJson.optString("data"), RepairModel.class);
-                if (models1 != null && models1.size() > 0) {
-                    adapter.setItems(models1);
+                List<RepairModel> firstPageModels = JSON.parseArray(responseJson.optString("data"), RepairModel.class);
+                if (firstPageModels != null && firstPageModels.size() > 0) {
+                    adapter.setItems(firstPageModels);
                     adapter.notifyDataSetChanged();
                     refreshLayout.setVisibility(View.VISIBLE);
                     noDataArea.setVisibility(View.GONE);

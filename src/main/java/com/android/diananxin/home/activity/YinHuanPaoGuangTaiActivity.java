@@ -104,9 +104,9 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
                     datePicker = new DatePickerHelper(this);
                     datePicker.setOnDateSelectedListener(new ResultCallback() {
                         @Override
-                        public void onResult(Object obj) {
-                            LogUtil.log(obj.toString());
-                            queryTime = obj.toString().substring(0, 7).replace("-", "");
+                        public void onResult(Object date) {
+                            LogUtil.log(date.toString());
+                            queryTime = date.toString().substring(0, 7).replace("-", "");
                             refreshLayout.startRefresh();
                         }
                     });
@@ -159,9 +159,9 @@ public class YinHuanPaoGuangTaiActivity extends BaseFragmentActivity implements 
         switch (reqCode) {
             case 4097:
                 recyclerView.setCanloadMore(true);
-                List<YinHuanModel> models1 = JSON.parseArray(responseJson.optString("data"), YinHuanModel.class);
-                if (models1 != null && models1.size() > 0) {
-                    adapter.setItems(models1);
+                List<YinHuanModel> firstPageModels = JSON.parseArray(responseJson.optString("data"), YinHuanModel.class);
+                if (firstPageModels != null && firstPageModels.size() > 0) {
+                    adapter.setItems(firstPageModels);
                     adapter.notifyDataSetChanged();
                     refreshLayout.setVisibility(View.VISIBLE);
                     noDataArea.setVisibility(View.GONE);
