@@ -18,13 +18,13 @@ public class MessageUtils {
 	 * 设置Item的背景交叉
 	 * 
 	 * @param vh      列表项
-	 * @param content 上下文
+	 * @param context 上下文
 	 */
-	public static void setRowStripe(ViewHolder vh, Context content) {
+	public static void setRowStripe(ViewHolder vh, Context context) {
 		if(vh.getPosition() % 2 == 0){
-			vh.getConvertView().setBackgroundColor(content.getResources().getColor(R.color.white));
+			vh.getConvertView().setBackgroundColor(context.getResources().getColor(R.color.white));
 		}else{
-			vh.getConvertView().setBackgroundColor(content.getResources().getColor(R.color.bg_layout));
+			vh.getConvertView().setBackgroundColor(context.getResources().getColor(R.color.bg_layout));
 		}
 	}
 
