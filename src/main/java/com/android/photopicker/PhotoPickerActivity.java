@@ -55,9 +55,9 @@ public class PhotoPickerActivity extends BaseFragmentActivity {
 
     @Override
     public void initData() {
-        gridView = (GridView) findView(R.id.photo_picker_gv);
-        cancelText = (TextView) findViewByIdAndClick(R.id.photo_picker_cancel_tv);
-        finishText = (TextView) findView(R.id.photo_picker_finish_tv);
+        gridView = findView(R.id.photo_picker_gv);
+        cancelText = findViewByIdAndClick(R.id.photo_picker_cancel_tv);
+        finishText = findView(R.id.photo_picker_finish_tv);
 
         initIntentData();
         initAdapter();

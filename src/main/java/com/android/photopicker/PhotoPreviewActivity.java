@@ -58,10 +58,10 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
 
     @Override
     public void initData() {
-        viewPager = (HackyViewPager) findView(R.id.photo_preview_vp);
-        backView = (ImageView) findViewByIdAndClick(R.id.photo_preview_back_iv);
-        indexText = (TextView) findView(R.id.photo_preview_index_tv);
-        deleteText = (TextView) findViewByIdAndClick(R.id.photo_preview_delete_tv);
+        viewPager = findView(R.id.photo_preview_vp);
+        backView = findViewByIdAndClick(R.id.photo_preview_back_iv);
+        indexText = findView(R.id.photo_preview_index_tv);
+        deleteText = findViewByIdAndClick(R.id.photo_preview_delete_tv);
 
         initPager();
         setListeners();

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -62,17 +61,17 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
     @Override
     public void initViews(View view) {
 
-        ignoreButton = (TextView) findViewByIdAndClick(R.id.tv_send);
+        ignoreButton = findViewByIdAndClick(R.id.tv_send);
         ignoreButton.setText("忽略");
         ignoreButton.setVisibility(View.VISIBLE);
 
         setTextView(R.id.tv_main_title, "设备消息");
 
-        recyclerView = (RecyclerViewUpRefresh)findView(R.id.listView);
-        refreshLayout = (RefreshLayout)findView(R.id.sl_refresh);
+        recyclerView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectView = (TextView)findView(R.id.tv_no_connect);
+        noConnectView = findView(R.id.tv_no_connect);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadMoreListener(this);
@@ -93,9 +92,9 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
                     holder.findView(R.id.tv_num).setVisibility(View.GONE);
                 }
                 if(item.getType() == 1){
-                    setViewBackground((ImageView)holder.findView(R.id.interest_circle_iv), R.mipmap.dax_guzhang);
+                    setViewBackground(holder.findView(R.id.interest_circle_iv), R.mipmap.dax_guzhang);
                 }else {
-                    setViewBackground((ImageView)holder.findView(R.id.interest_circle_iv), R.mipmap.dax_jingbao);
+                    setViewBackground(holder.findView(R.id.interest_circle_iv), R.mipmap.dax_jingbao);
                 }
                 holder.getItemView().setTag(R.layout.home_item_shebei_msg_circle, item);
                 holder.getItemView().setOnClickListener(DeviceMessageFragment.this);

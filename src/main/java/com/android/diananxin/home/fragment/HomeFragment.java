@@ -66,10 +66,10 @@ public class HomeFragment extends BaseFragment {
         findViewByIdAndClick(R.id.home_img_shebei);
         findViewByIdAndClick(R.id.home_img_yinhuan);
         findViewByIdAndClick(R.id.area_tvScroll);
-        scrollTextOne = (TextView) findViewByIdAndClick(R.id.tv_top_scroll);
-        scrollTextTwo = (TextView) findViewByIdAndClick(R.id.tv_top_scroll_two);
-        floatScrollText = (TextView) findView(R.id.tv_top_scroll_float);
-        bannerPager = (ViewPager) findView(R.id.view_pager);
+        scrollTextOne = findViewByIdAndClick(R.id.tv_top_scroll);
+        scrollTextTwo = findViewByIdAndClick(R.id.tv_top_scroll_two);
+        floatScrollText = findView(R.id.tv_top_scroll_float);
+        bannerPager = findView(R.id.view_pager);
 
         httpGet(4097, "https://api.firealarm.example/v1/announcement.ashx?action=list", new String[]{});
     }

@@ -49,11 +49,11 @@ public class TaskListFragment extends BaseFragment implements RecyclerViewUpRefr
 
         setTextView(R.id.tv_main_title, "任务");
 
-        recyclerView = (RecyclerViewUpRefresh) findView(R.id.listView);
-        refreshLayout = (RefreshLayout) findView(R.id.sl_refresh);
+        recyclerView = findView(R.id.listView);
+        refreshLayout = findView(R.id.sl_refresh);
         refreshLayout.setRefreshListener(this);
         noDataArea = findView(R.id.area_nodata);
-        noConnectView = (TextView) findView(R.id.tv_no_connect);
+        noConnectView = findView(R.id.tv_no_connect);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadMoreListener(this);

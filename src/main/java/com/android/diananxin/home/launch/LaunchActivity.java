@@ -42,7 +42,7 @@ public class LaunchActivity extends BaseFragmentActivity {
         if (!PreferenceStore.isDetailAnxinOpen()) {
             PreferenceStore.setDetailAnxinOpen();
 
-            pager = (ViewPager) findView(R.id.viewPager);
+            pager = findView(R.id.viewPager);
 
             List<View> pagers = new ArrayList<>();
             View view = getLayoutInflater().inflate(R.layout.home_item_pager_image, null);

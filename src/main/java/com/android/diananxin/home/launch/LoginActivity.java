@@ -42,8 +42,8 @@ public class LoginActivity extends BaseFragmentActivity {
      */
     @Override
     public void initData() {
-        usernameInput = (EditText) findView(R.id.login_username_et);
-        passwordInput = (EditText) findView(R.id.login_pwd_et);
+        usernameInput = findView(R.id.login_username_et);
+        passwordInput = findView(R.id.login_pwd_et);
         errorView = findView(R.id.login_area_error);
         findViewByIdAndClick(R.id.login);
     }
