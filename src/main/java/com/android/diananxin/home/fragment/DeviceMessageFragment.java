@@ -191,11 +191,11 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
     }
 
     @Override
-    public void onSuccess(int what, JSONObject obj) {
+    public void onSuccess(int what, JSONObject response) {
         switch (what){
             case 4097://第一页
                 recyclerView.setCanloadMore(true);
-                List<MessageModel> list = JSON.parseArray(obj.optString("data"), MessageModel.class);
+                List<MessageModel> list = JSON.parseArray(response.optString("data"), MessageModel.class);
                 EventBus.post(4098);
                 if(list != null && list.size() > 0) {
                     messageAdapter.setItems(list);
@@ -214,7 +214,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
                 }
                 break;
             case 4098://加载更多成功
-                List<MessageModel> models = JSON.parseArray(obj.optString("data"), MessageModel.class);
+                List<MessageModel> models = JSON.parseArray(response.optString("data"), MessageModel.class);
 
                 if(models != null && models.size() > 0){
                     messageAdapter.addItems(models);
@@ -231,7 +231,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
                 }
                 break;
             case 4099://忽略成功
-                CommonUtils.showToast(obj.optString("msg"));
+                CommonUtils.showToast(response.optString("msg"));
                 refreshLayout.startRefresh();
                 break;
         }

@@ -108,10 +108,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onSuccess(int what, JSONObject obj) {
+    public void onSuccess(int what, JSONObject response) {
         switch (what) {
             case 4097:
-                List<GuangGaoModel> list = JSON.parseArray(obj.optString("data"), GuangGaoModel.class);
+                List<GuangGaoModel> list = JSON.parseArray(response.optString("data"), GuangGaoModel.class);
                 if (list != null && list.size() > 0) {
                     List<View> viewList = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
@@ -135,13 +135,13 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case 4098:
-                String string = obj.optString("msg");
-                if(! TextUtils.isEmpty(string)){
-                    scrollTextOne.setText(string);
-                    scrollTextTwo.setText(string);
+                String notice = response.optString("msg");
+                if(! TextUtils.isEmpty(notice)){
+                    scrollTextOne.setText(notice);
+                    scrollTextTwo.setText(notice);
 
                     floatScrollText.setVisibility(View.VISIBLE);
-                    floatScrollText.setText(string);
+                    floatScrollText.setText(notice);
                     final Animation animFloat = android.view.animation.AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_out_to_left);
                     animFloat.setDuration(7000L);
                     floatScrollText.startAnimation(animFloat);

@@ -140,11 +140,11 @@ public class TaskListFragment extends BaseFragment implements RecyclerViewUpRefr
     }
 
     @Override
-    public void onSuccess(int what, JSONObject obj) {
+    public void onSuccess(int what, JSONObject response) {
         switch (what) {
             case 4097:
                 recyclerView.setCanloadMore(true);
-                List<TaskModel> list = JSON.parseArray(obj.optString("data"), TaskModel.class);
+                List<TaskModel> list = JSON.parseArray(response.optString("data"), TaskModel.class);
                 if (list != null && list.size() > 0) {
                     taskAdapter.setItems(list);
                     taskAdapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class TaskListFragment extends BaseFragment implements RecyclerViewUpRefr
                 }
                 break;
             case 4098://加载更多成功
-                List<TaskModel> models = JSON.parseArray(obj.optString("data"), TaskModel.class);
+                List<TaskModel> models = JSON.parseArray(response.optString("data"), TaskModel.class);
                 if (models != null && models.size() > 0) {
                     taskAdapter.addItems(models);
                     taskAdapter.notifyDataSetChanged();

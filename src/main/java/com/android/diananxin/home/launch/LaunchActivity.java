@@ -64,8 +64,8 @@ public class LaunchActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    if (arg0 == 2) {
+                public void onPageSelected(int position) {
+                    if (position == 2) {
                         enterButton.setVisibility(View.VISIBLE);
                     }
                 }
