@@ -206,7 +206,7 @@ public class PhotoPickerAdapter extends BaseAdapter {
         private TextView indexText;
     }
 
-    private void bindViewHolder(ViewHolder convertView, ImageInfo imageInfo) {
+    private void bindViewHolder(ViewHolder holder, ImageInfo imageInfo) {
         if (imageInfo != null) {
             File file = new File(imageInfo.getPath());
             Glide.with(context)
@@ -214,35 +214,35 @@ public class PhotoPickerAdapter extends BaseAdapter {
                     .placeholder(R.mipmap.camerasdk_pic_loading)
                     .error(R.mipmap.camerasdk_pic_loading)
                     .centerCrop()
-                    .into(convertView.imageView);
+                    .into(holder.imageView);
 
             if (selectedImages.contains(imageInfo)) {
                 if (1 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_one);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_one);
                 } else if (2 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_two);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_two);
                 } else if (3 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_three);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_three);
                 } else if (4 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_four);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_four);
                 } else if (5 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_five);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_five);
                 } else if (6 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_six);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_six);
                 } else if (7 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_seven);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_seven);
                 } else if (8 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_eight);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_eight);
                 } else if (9 == imageInfo.getSelectedIndex()) {
-                    convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_nine);
+                    holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_nine);
                 }
-                convertView.maskView.setVisibility(View.GONE);
+                holder.maskView.setVisibility(View.GONE);
             } else {
-                convertView.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_sec);
+                holder.indexText.setBackgroundResource(R.mipmap.bbs_tribune_photo_sec);
                 if (selectedImages.size() >= maxSelect) {
-                    convertView.maskView.setVisibility(View.VISIBLE);
+                    holder.maskView.setVisibility(View.VISIBLE);
                 } else {
-                    convertView.maskView.setVisibility(View.GONE);
+                    holder.maskView.setVisibility(View.GONE);
                 }
             }
         }
