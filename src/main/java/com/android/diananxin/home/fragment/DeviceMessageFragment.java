@@ -44,9 +44,9 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
     private LinearLayoutManager layoutManager;
     private View noDataArea;
     private TextView noConnectView;
-    private Dialog filterDialog;
+    private Dialog ignoreDialog;
 
-    private BaseListAdapter<String> filterAdapter;
+    private BaseListAdapter<String> ignoreAdapter;
 
     private TextView ignoreButton;
 
@@ -106,7 +106,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                filterDialog.hide();
+                ignoreDialog.hide();
                 showLoadingDialog();
                 httpGet(4099,
                         "https://api.firealarm.example/v1/message.ashx?action=removenoread", new String[]{
@@ -120,14 +120,14 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
         list.add("全部忽略");
         list.add("忽略报警");
         list.add("忽略故障");
-        filterAdapter = new BaseListAdapter<String>(getHostActivity(), list, R.layout.home_item_textview) {
+        ignoreAdapter = new BaseListAdapter<String>(getHostActivity(), list, R.layout.home_item_textview) {
             @Override
             public void convert(ViewHolder holder, String item) {
                 MessageUtils.setRowStripe(holder, DeviceMessageFragment.this.getContext());
                 holder.setTextView(R.id.tv, item);
             }
         };
-        filterDialog = DialogUtils.createListDialog(getHostActivity(), filterAdapter, itemClickListener);
+        ignoreDialog = DialogUtils.createListDialog(getHostActivity(), ignoreAdapter, itemClickListener);
         if(! CommonUtil.isNetworkAvailable(getActivity())){
             noDataArea.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class DeviceMessageFragment extends BaseFragment implements RecyclerViewU
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_send://忽略提示
-                filterDialog.show();
+                ignoreDialog.show();
                 break;
             case R.id.item_content:
                 MessageModel message = (MessageModel) v.getTag(R.layout.home_item_shebei_msg_circle);
