@@ -1,10 +1,10 @@
 package com.android.diananxin;
 
 public final class BuildConfig {
-  public static final boolean debug = false;
-  public static final String applicationId = "com.android.diananxin";
-  public static final String buildType = "release";
-  public static final String flavor = "";
-  public static final int versionCode = 3;
-  public static final String versionName = "1.1.1";
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.android.diananxin";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 3;
+  public static final String VERSION_NAME = "1.1.1";
 }

@@ -15,7 +15,7 @@ public final class PushPermissions {
 		/**
 		 * 极光推送的权限接收名称定义
 		 */
-		public static final String jpushMessagePermission = BuildConfig.applicationId
+		public static final String jpushMessagePermission = BuildConfig.APPLICATION_ID
 				+ ".permission.JPUSH_MESSAGE";
 
 		/**
