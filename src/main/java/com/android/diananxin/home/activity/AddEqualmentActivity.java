@@ -83,16 +83,16 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                 return true;
             }
         });
-        nameInput=(EditText) findView(R.id.name);
-        addressInput=(EditText) findView(R.id.ed_deatil_address);
+        nameInput=findView(R.id.name);
+        addressInput=findView(R.id.ed_deatil_address);
         provinceList = (ListView) getLayoutInflater().inflate(R.layout.home_listview, null);
         cityList = (ListView) getLayoutInflater().inflate(R.layout.home_listview, null);
         countyList = (ListView) getLayoutInflater().inflate(R.layout.home_listview, null);
-        provinceText = (TextView) findView(R.id.tv_bottom_provice);
-        cityText = (TextView) findView(R.id.tv_bottom_city);
-        localText = (TextView) findView(R.id.tv_bottom_local);
+        provinceText = findView(R.id.tv_bottom_provice);
+        cityText = findView(R.id.tv_bottom_city);
+        localText = findView(R.id.tv_bottom_local);
 
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        viewPager = findView(R.id.viewPager);
         pageViews = new ArrayList<View>();
         pageViews.add(provinceList);
         pagerAdapter = new AdPagerAdapter(pageViews);
@@ -125,8 +125,8 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
 
             }
         });
-        addressText = (TextView) findView(R.id.tv_type_address);
-        typeText = (TextView) findView(R.id.tv_type_equalment);
+        addressText = findView(R.id.tv_type_address);
+        typeText = findView(R.id.tv_type_equalment);
         equipmentAdapter = new BaseListAdapter<EquipmentModel>(this, new ArrayList<EquipmentModel>(), R.layout.home_item_textview) {
             @Override
             public void convert(ViewHolder holder, EquipmentModel item) {
@@ -172,7 +172,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (pickerTarget.getId()) {
                     case R.id.tv_type_equalment:
-                        selectedEquipment = (EquipmentModel) equipmentAdapter.getItem(position);
+                        selectedEquipment = equipmentAdapter.getItem(position);
                         pickerTarget.setText(selectedEquipment.getName());
                         floatView.setVisibility(View.GONE);
                         if (typeDialog != null)
@@ -183,11 +183,11 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                         LocalModel item;
                         int index = viewPager.getCurrentItem();
                         if (index == 0) {
-                            item = (LocalModel) provinceAdapter.getItem(position);
+                            item = provinceAdapter.getItem(position);
                         } else if (index == 1) {
-                            item = (LocalModel) cityAdapter.getItem(position);
+                            item = cityAdapter.getItem(position);
                         } else {
-                            item = (LocalModel) countyAdapter.getItem(position);
+                            item = countyAdapter.getItem(position);
                         }
                         if (!TextUtils.isEmpty(item.getCountryId())) {
                             selectedArea.setCountryName(item.getCountryName());
@@ -203,13 +203,13 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                             if (counties == null) {
                                 counties = JSON.parseArray(AssetReader.readAssetFile(getApplicationContext(), "local/country.txt"), LocalModel.class);
                             }
-                            List<LocalModel> countries = new ArrayList<>();
+                            List<LocalModel> cityCounties = new ArrayList<>();
                             for (LocalModel local : counties) {
                                 if (TextUtils.equals(local.getCityId(), selectedArea.getCityId())) {
-                                    countries.add(local);
+                                    cityCounties.add(local);
                                 }
                             }
-                            countyAdapter.replaceItems(countries);
+                            countyAdapter.replaceItems(cityCounties);
                             countyList.setAdapter(countyAdapter);
                             if (pageViews.size() == 2) {
                                 pageViews.add(countyList);
@@ -227,13 +227,13 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
                             if (cities == null) {
                                 cities = JSON.parseArray(AssetReader.readAssetFile(getApplicationContext(), "local/city.txt"), LocalModel.class);
                             }
-                            List<LocalModel> citiess = new ArrayList<>();
+                            List<LocalModel> provinceCities = new ArrayList<>();
                             for (LocalModel local : cities) {
                                 if (TextUtils.equals(local.getProvinceId(), selectedArea.getProvinceId())) {
-                                    citiess.add(local);
+                                    provinceCities.add(local);
                                 }
                             }
-                            cityAdapter.replaceItems(citiess);
+                            cityAdapter.replaceItems(provinceCities);
                             cityList.setAdapter(cityAdapter);
                             if (pageViews.size() == 1) {
                                 pageViews.add(cityList);
