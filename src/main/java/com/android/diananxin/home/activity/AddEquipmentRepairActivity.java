@@ -109,20 +109,20 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
         handlerTypeOptions.add("取消");
 
         //初始化控件
-        navTitleView = (TextView) findView(R.id.tv_nav_yinhuan);
-        inspectResultView = (TextView) findView(R.id.task_tv_yinhuan);
-        sceneView = (TextView) findView(R.id.task_tv_xianchang);
-        inputEditText = (EditText) findView(R.id.task_et_input);
+        navTitleView = findView(R.id.tv_nav_yinhuan);
+        inspectResultView = findView(R.id.task_tv_yinhuan);
+        sceneView = findView(R.id.task_tv_xianchang);
+        inputEditText = findView(R.id.task_et_input);
         findViewByIdAndClick(R.id.task_area_yinhuan);
         findViewByIdAndClick(R.id.task_area_xianchang);
         findViewByIdAndClick(R.id.set_area_liuliang);
         findViewByIdAndClick(R.id.task_area_fuzeren);
-        wordCountView = (TextView) findView(R.id.task_numCount);
+        wordCountView = findView(R.id.task_numCount);
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
-        handlerTypeView = (TextView) findView(R.id.name);
+        handlerTypeView = findView(R.id.name);
         setTextView(R.id.task_tv_shenpiren, SampleApplicationLike.currentUser.getName());
-        responsibleView = (TextView) findView(R.id.task_tv_fuzeren);
-        uploadImageView = (ImageView) findViewByIdAndClick(R.id.task_img_shangchuantu);
+        responsibleView = findView(R.id.task_tv_fuzeren);
+        uploadImageView = findViewByIdAndClick(R.id.task_img_shangchuantu);
 
         //下拉选择视图
         initPopup();
@@ -147,14 +147,14 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
         sendButton = findViewByIdAndClick(R.id.tv_send);
         sendButton.setVisibility(View.VISIBLE);
         selectPictureArea = findView(R.id.area_select_picture);
-        imageGridView = (GridView) findView(R.id.girdView);
+        imageGridView = findView(R.id.girdView);
         //主页图片列表
         imageAdapter = new BaseListAdapter<ImageInfo>(this, selectedImages, R.layout.home_item_img_upload) {
             @Override
             public void convert(final ViewHolder holder, final ImageInfo info) {
                 if (info.isAddButton()) {
                     holder.findView(R.id.img_del).setVisibility(View.GONE);
-                    ImageLoader.loadImage(null, (ImageView) holder.findView(R.id.img), R.mipmap.dax_up);
+                    ImageLoader.loadImage(null, holder.findView(R.id.img), R.mipmap.dax_up);
                 } else {
                     View view = holder.findView(R.id.img_del);
                     view.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
                             }
                         }
                     });
-                    ImageLoader.loadImage((ImageView) holder.findView(R.id.img), info.getPath());
+                    ImageLoader.loadImage(holder.findView(R.id.img), info.getPath());
                 }
             }
         };

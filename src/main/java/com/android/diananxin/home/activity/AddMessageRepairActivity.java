@@ -88,7 +88,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 
 	@Override
 	public void initData() {
-		imageGridView=(GridView)findView(R.id.girdView);
+		imageGridView=findView(R.id.girdView);
 		message = (MessageModel) getIntent().getSerializableExtra(AddMessageRepairActivity.class.getSimpleName());
 		setTextView(R.id.tv_main_title, message.getSerialid());
 		resultOptions.add("隐患已排除");
@@ -97,21 +97,21 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		onsiteOptions.add("是");
 		onsiteOptions.add("否");
 		selectPictureArea = findView(R.id.area_select_picture);
-		handleResultView = (TextView) findView(R.id.task_tv_yinhuan);
-		onsiteView = (TextView) findView(R.id.task_tv_xianchang);
-		contentEditText = (EditText) findView(R.id.task_et_input);
+		handleResultView = findView(R.id.task_tv_yinhuan);
+		onsiteView = findView(R.id.task_tv_xianchang);
+		contentEditText = findView(R.id.task_et_input);
 		findViewByIdAndClick(R.id.task_area_yinhuan);
 		findViewByIdAndClick(R.id.task_area_xianchang);
 		findViewByIdAndClick(R.id.set_area_liuliang);
 		findViewByIdAndClick(R.id.task_area_fuzeren);
-		contentCountView = (TextView) findView(R.id.task_numCount);
+		contentCountView = findView(R.id.task_numCount);
 		sendButton = findViewByIdAndClick(R.id.tv_send);
 		sendButton.setVisibility(View.VISIBLE);
 		findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
-		alarmTypeView = (TextView) findView(R.id.name);
+		alarmTypeView = findView(R.id.name);
 		setTextView(R.id.task_tv_shenpiren, SampleApplicationLike.currentUser.getName());
-		responsibleView = (TextView) findView(R.id.task_tv_fuzeren);
-		uploadImageView = (ImageView) findViewByIdAndClick(R.id.task_img_shangchuantu);
+		responsibleView = findView(R.id.task_tv_fuzeren);
+		uploadImageView = findViewByIdAndClick(R.id.task_img_shangchuantu);
 
 		initPopupWindow();
 		contentEditText.addTextChangedListener(new TextWatcher() {
@@ -139,7 +139,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 				if (item.isAddButton()) {
 					helper.findView(R.id.img_del).setVisibility(View.GONE);
 					// 启用资源文件
-					ImageLoader.loadResource(null, (ImageView) helper.findView(R.id.img), R.mipmap.dax_up);
+					ImageLoader.loadResource(null, helper.findView(R.id.img), R.mipmap.dax_up);
 				} else {
 					View delButton = helper.findView(R.id.img_del);
 					delButton.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 							}
 						}
 					});
-					ImageLoader.loadImage((ImageView) helper.findView(R.id.img), item.getPath());
+					ImageLoader.loadImage(helper.findView(R.id.img), item.getPath());
 				}
 			}
 		};

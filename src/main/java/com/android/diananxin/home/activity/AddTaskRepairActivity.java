@@ -92,14 +92,14 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
         sceneOptions.add("是");
         sceneOptions.add("否");
 
-        hiddenDangerView = (TextView) findView(R.id.task_tv_yinhuan);
-        sceneView = (TextView) findView(R.id.task_tv_xianchang);
-        contentEdit = (EditText) findView(R.id.task_et_input);
+        hiddenDangerView = findView(R.id.task_tv_yinhuan);
+        sceneView = findView(R.id.task_tv_xianchang);
+        contentEdit = findView(R.id.task_et_input);
 
 
         findViewByIdAndClick(R.id.task_area_yinhuan);
         findViewByIdAndClick(R.id.task_area_xianchang);
-        countView = (TextView) findView(R.id.task_numCount);
+        countView = findView(R.id.task_numCount);
 
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
 
@@ -108,7 +108,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
         setTextView(R.id.task_tv_fuzeren, task.getToname());
 
 
-        uploadImageView = (ImageView) findViewByIdAndClick(R.id.task_img_shangchuantu);
+        uploadImageView = findViewByIdAndClick(R.id.task_img_shangchuantu);
 
         initPopup();
 
@@ -145,7 +145,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
 
         selectPictureArea = findView(R.id.area_select_picture);
 
-        imageGrid = (GridView) findView(R.id.girdView);
+        imageGrid = findView(R.id.girdView);
 
         imageAdapter = new BaseListAdapter<ImageInfo>(this, selectedImages, R.layout.home_item_img_upload) {
 
@@ -153,7 +153,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
             public void convert(final ViewHolder holder, final ImageInfo photoAlbumVo) {
                 if (photoAlbumVo.isAddButton()) {
                     holder.findView(R.id.img_del).setVisibility(View.GONE);
-                    ImageLoader.displayImageWithDefault(null, (ImageView) holder.findView(R.id.img), R.mipmap.dax_up);
+                    ImageLoader.displayImageWithDefault(null, holder.findView(R.id.img), R.mipmap.dax_up);
                 } else {
 
                     View delImage = holder.findView(R.id.img_del);
@@ -172,7 +172,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                             }
                         }
                     });
-                    ImageLoader.displayFile((ImageView) holder.findView(R.id.img), photoAlbumVo.getPath());
+                    ImageLoader.displayFile(holder.findView(R.id.img), photoAlbumVo.getPath());
                 }
             }
         };

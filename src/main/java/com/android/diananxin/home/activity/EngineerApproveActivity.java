@@ -80,31 +80,31 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
         findViewByIdAndClick(R.id.tv_send).setVisibility(View.VISIBLE);
         setTextView(R.id.tv_main_title, "添加电气工程师认证");
-        maleRadio = (RadioButton) findView(R.id.rb_man);
+        maleRadio = findView(R.id.rb_man);
         findViewByIdAndClick(R.id.area_select_birthday);
         findViewByIdAndClick(R.id.area_select_wenhua);
         findViewByIdAndClick(R.id.area_select_zupye);
-        startTimeText = (TextView) findViewByIdAndClick(R.id.tv_enginer_timeS);
-        endTimeText = (TextView) findViewByIdAndClick(R.id.tv_enginer_timeE);
+        startTimeText = findViewByIdAndClick(R.id.tv_enginer_timeS);
+        endTimeText = findViewByIdAndClick(R.id.tv_enginer_timeE);
         findViewByIdAndClick(R.id.area_select_zhiyezigedengji);
         findViewByIdAndClick(R.id.area_select_zhiyezigedengji_time);
         findViewByIdAndClick(R.id.area_select_gongzhong);
 
-        avatarImage = (ImageView) findViewByIdAndClick(R.id.iv_enginer_avatar);
-        operationImage = (ImageView) findViewByIdAndClick(R.id.iv_enginer_caozuo);
-        gradeImage = (ImageView) findViewByIdAndClick(R.id.iv_enginer_dengji);
+        avatarImage = findViewByIdAndClick(R.id.iv_enginer_avatar);
+        operationImage = findViewByIdAndClick(R.id.iv_enginer_caozuo);
+        gradeImage = findViewByIdAndClick(R.id.iv_enginer_dengji);
 
-        nameEdit = (EditText) findView(R.id.ev_enginer_xingming);
-        idCardEdit = (EditText) findView(R.id.ev_enginer_shenfenzhegn);
-        operationNoEdit = (EditText) findView(R.id.et_enginer_diangongchaozuobiaohao);
-        gradeNoEdit = (EditText) findView(R.id.et_enginer_dengjizhengshubianhao);
+        nameEdit = findView(R.id.ev_enginer_xingming);
+        idCardEdit = findView(R.id.ev_enginer_shenfenzhegn);
+        operationNoEdit = findView(R.id.et_enginer_diangongchaozuobiaohao);
+        gradeNoEdit = findView(R.id.et_enginer_dengjizhengshubianhao);
 
-        birthdayText = (TextView) findView(R.id.tv_enginer_birthday);
-        educationText = (TextView) findView(R.id.tv_enginer_wenhuachengdu);
-        jobTypeText = (TextView) findView(R.id.tv_enginer_zouyeleibie);
-        issueDateText = (TextView) findView(R.id.tv_enginer_fazhengriqi);
-        gradeText = (TextView) findView(R.id.tv_enginer_zhiyezhigedengji);
-        workTypeText = (TextView) findView(R.id.tv_enginer_zhiyeDianGong);
+        birthdayText = findView(R.id.tv_enginer_birthday);
+        educationText = findView(R.id.tv_enginer_wenhuachengdu);
+        jobTypeText = findView(R.id.tv_enginer_zouyeleibie);
+        issueDateText = findView(R.id.tv_enginer_fazhengriqi);
+        gradeText = findView(R.id.tv_enginer_zhiyezhigedengji);
+        workTypeText = findView(R.id.tv_enginer_zhiyeDianGong);
 
         requestUploadToken();
 
