@@ -182,9 +182,9 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		});
 
 		//获取文件上传token
-		httpGet(4097, "https://api.repair-platform.example/v1/upload.ashx?action=gettoken", new String[] {});
+		httpGet(4097, "https://api.repair-platform.example/v1/upload.ashx?action=gettoken");
 		//获取报警类型
-		httpGet(4100, "https://api.repair-platform.example/v1/alarm.ashx?action=gettype", new String[] {});
+		httpGet(4100, "https://api.repair-platform.example/v1/alarm.ashx?action=gettype");
 	}
 
 	@Override
@@ -286,20 +286,20 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 
 		popupItemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				switch (targetTextView.getId()) {
 				case R.id.name:
-					alarmTypeView.setText(alarmTypes.get(arg2).getName());
+					alarmTypeView.setText(alarmTypes.get(position).getName());
 					break;
 				case R.id.task_tv_yinhuan:
-					targetTextView.setText(resultOptions.get(arg2));
+					targetTextView.setText(resultOptions.get(position));
 					break;
 				case R.id.task_tv_xianchang:
-					targetTextView.setText(onsiteOptions.get(arg2));
+					targetTextView.setText(onsiteOptions.get(position));
 					break;
 				case R.id.task_tv_fuzeren:
-					selectedUser = users.get(arg2);
+					selectedUser = users.get(position);
 					targetTextView.setText(selectedUser.getName());
 					break;
 				}
@@ -310,7 +310,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		View view = getLayoutInflater().inflate(R.layout.home_listview_padding250,null);
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				popupDialog.dismiss();
 				return true;
 			}
@@ -379,7 +379,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 			if(users == null){
 				showLoadingDialog();
 				httpGet(4099, "https://api.repair-platform.example/v1/user.ashx?action=getelectrician",
-						new String[] { "userid", SampleApplicationLike.currentUser.getUserid(),"eid",SampleApplicationLike.currentUser.getEid()});
+						"userid", SampleApplicationLike.currentUser.getUserid(),"eid",SampleApplicationLike.currentUser.getEid());
 			}else{
 				targetTextView = responsibleView;
 				popupListView.setAdapter(userAdapter);
@@ -440,7 +440,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		photographBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 				CommonUtil.takePhoto(AddMessageRepairActivity.this);
 			}
@@ -449,7 +449,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		pickButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 				ArrayList<ImageInfo> pickList = new ArrayList<ImageInfo>(selectedImages);
 				pickList.remove(addButtonImage);
@@ -460,7 +460,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 		cencelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -504,8 +504,8 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 	}
 	
 	@Override
-	public void onSuccess(int method, JSONObject result) {
-		switch (method) {
+	public void onSuccess(int requestCode, JSONObject result) {
+		switch (requestCode) {
 		case 4097:
 			uploadToken = result.optString("token");
 			break;
