@@ -134,7 +134,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
         /**
          * 获取七牛上传需要的Token
          */
-        httpGet(4097, "https://api.app.example/v1/upload.ashx?action=gettoken", new String[0]);
+        httpGet(4097, "https://api.app.example/v1/upload.ashx?action=gettoken");
 
         /**
          * 提交申请
@@ -150,8 +150,8 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
         imageAdapter = new BaseListAdapter<ImageInfo>(this, selectedImages, R.layout.home_item_img_upload) {
 
             @Override
-            public void convert(final ViewHolder holder, final ImageInfo photoAlbumVo) {
-                if (photoAlbumVo.isAddButton()) {
+            public void convert(final ViewHolder holder, final ImageInfo info) {
+                if (info.isAddButton()) {
                     holder.findView(R.id.img_del).setVisibility(View.GONE);
                     ImageLoader.displayImageWithDefault(null, holder.findView(R.id.img), R.mipmap.dax_up);
                 } else {
@@ -172,7 +172,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                             }
                         }
                     });
-                    ImageLoader.displayFile(holder.findView(R.id.img), photoAlbumVo.getPath());
+                    ImageLoader.displayFile(holder.findView(R.id.img), info.getPath());
                 }
             }
         };
@@ -224,13 +224,13 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
                     break;
                 case CommonUtil.REQUEST_TAKE_PHOTO:
                     if (CommonUtil.photoFile != null && CommonUtil.photoFile.exists()) {
-                        ImageInfo ImageInfo = new ImageInfo(CommonUtil.photoFile.getAbsolutePath(), "", 0, false);
+                        ImageInfo photoInfo = new ImageInfo(CommonUtil.photoFile.getAbsolutePath(), "", 0, false);
 
                         if (selectedImages.size() > 0) {
-                            ImageInfo.setSelectedIndex(selectedImages.size());
-                            selectedImages.add(selectedImages.size() - 1, ImageInfo);
+                            photoInfo.setSelectedIndex(selectedImages.size());
+                            selectedImages.add(selectedImages.size() - 1, photoInfo);
                         } else {
-                            selectedImages.add(ImageInfo);
+                            selectedImages.add(photoInfo);
                             selectedImages.add(addButtonInfo);
                         }
                         // 刷新相册
