@@ -76,7 +76,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
 
     @Override
     public void initData() {
-        initData2();
+        initOptions();
         findViewByIdAndClick(R.id.iv_go_back).setVisibility(View.VISIBLE);
         findViewByIdAndClick(R.id.tv_send).setVisibility(View.VISIBLE);
         setTextView(R.id.tv_main_title, "添加电气工程师认证");
@@ -110,7 +110,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
 
     }
 
-    private void initData2() {
+    private void initOptions() {
         educationList.add("博士");
         educationList.add("研究生");
         educationList.add("本科");
@@ -140,19 +140,19 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
 
         optionClickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (currentOptionView.getId()) {
                     case R.id.tv_enginer_wenhuachengdu:
-                        currentOptionView.setText(educationList.get(i));
+                        currentOptionView.setText(educationList.get(position));
                         break;
                     case R.id.tv_enginer_zouyeleibie:
-                        currentOptionView.setText(jobTypeList.get(i));
+                        currentOptionView.setText(jobTypeList.get(position));
                         break;
                     case R.id.tv_enginer_zhiyezhigedengji:
-                        currentOptionView.setText(gradeList.get(i));
+                        currentOptionView.setText(gradeList.get(position));
                         break;
                     case R.id.tv_enginer_zhiyeDianGong:
-                        currentOptionView.setText(gradeList.get(i));
+                        currentOptionView.setText(gradeList.get(position));
                         break;
                 }
                 optionDialog.dismiss();
@@ -236,13 +236,13 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
 
         showLoadingDialog();
         httpGet(4098, "https://api.sampleapp.example/v1/engineercertification.ashx?action=add",
-                new String[]{"userid", SampleApplicationLike.currentUser.getUserid(),
+                "userid", SampleApplicationLike.currentUser.getUserid(),
                         "name", name, "sex", sex, "avatar", avatarInfo.getUrl(),
                         "birthday", birthday, "education", education, "Idcard", idCard,
                         "dgnumber",operationNo,
                         "type", jobType, "startvaliditytime", startTime, "endvaliditytime", endTime,
                         "dgimg", operationInfo.getUrl(), "levelnumber", gradeNo, "time", issueDate,
-                        "worktype", workType, "level", grade,"levelimg",gradeInfo.getUrl()});
+                        "worktype", workType, "level", grade,"levelimg",gradeInfo.getUrl());
     }
 
     @Override
@@ -268,7 +268,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
             case R.id.iv_enginer_avatar:
                 CommonUtils.hideSoftInput(this);
                 pickTargetId = v.getId();
-                showAvatarPicker();
+                showPhotoChooser();
                 break;
             case R.id.area_select_zupye:
                 CommonUtils.hideSoftInput(this);
@@ -286,7 +286,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
             case R.id.iv_enginer_caozuo:
                 CommonUtils.hideSoftInput(this);
                 pickTargetId = v.getId();
-                showAvatarPicker();
+                showPhotoChooser();
                 break;
             case R.id.area_select_zhiyezigedengji:
                 CommonUtils.hideSoftInput(this);
@@ -308,7 +308,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
             case R.id.iv_enginer_dengji:
                 CommonUtils.hideSoftInput(this);
                 pickTargetId = v.getId();
-                showAvatarPicker();
+                showPhotoChooser();
                 break;
         }
     }
@@ -327,7 +327,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
      * 请求七牛图片上传凭证
      */
     private void requestUploadToken() {
-        httpGet(4097, "https://api.sampleapp.example/v1/upload.ashx?action=gettoken", new String[0]);
+        httpGet(4097, "https://api.sampleapp.example/v1/upload.ashx?action=gettoken");
     }
 
 
@@ -360,7 +360,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
     /**
      * 选择是本地添加还是拍照上传
      */
-    private void showAvatarPicker() {
+    private void showPhotoChooser() {
         View paizhaoView = getLayoutInflater().inflate(R.layout.dialog_touxiangxuanze, null);
         final Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle1);
         dialog.setContentView(paizhaoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -377,14 +377,14 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
         dialog.show();
         TextView paizhaoTextView = (TextView) paizhaoView
                 .findViewById(R.id.paizhaoanniu);
-        TextView anjuchengshiTextView = (TextView) paizhaoView
+        TextView fromPhoneTextView = (TextView) paizhaoView
                 .findViewById(R.id.congxiangcexuanzeanniu);
         TextView quxiaoTextView = (TextView) paizhaoView
                 .findViewById(R.id.quxiaoanniu);
         paizhaoTextView.setText("拍照");
         paizhaoTextView.setTextColor(this.getResources().getColor(
                 R.color.coloer_666666));
-        anjuchengshiTextView.setText("从手机相册选择");
+        fromPhoneTextView.setText("从手机相册选择");
 
         paizhaoTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,7 +395,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
                 CommonUtil.takePhoto(EngineerApproveActivity.this);
             }
         });
-        anjuchengshiTextView.setOnClickListener(new View.OnClickListener() {
+        fromPhoneTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -445,14 +445,14 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
 
 
     @Override
-    public void onSuccess(int requestCode, JSONObject object) {
+    public void onSuccess(int requestCode, JSONObject response) {
         switch (requestCode) {
             case 4097:
-                uploadToken = object.optString("token");
+                uploadToken = response.optString("token");
                 LogUtil.log("获取的token_:" + (TextUtils.isEmpty(uploadToken) ? "" : "***"));
                 break;
             case 4098:
-                CommonUtils.showToast(object.optString("msg"));
+                CommonUtils.showToast(response.optString("msg"));
                 EventBus.post(4099);
                 finish();
                 break;
