@@ -84,7 +84,7 @@ public class ViewHolder {
     /**
      * @return 设置特定item中文本
      */
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;

@@ -131,7 +131,7 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
             @Override
             public void convert(ViewHolder holder, EquipmentModel item) {
                 MessageUtils.setRowStripe(holder, getApplicationContext());
-                holder.setText2(R.id.tv, item.getAlias());
+                holder.setText(R.id.tv, item.getAlias());
             }
         };
         provinceAdapter = new BaseListAdapter<LocalModel>(this, new ArrayList<LocalModel>(), R.layout.home_item_textview) {
@@ -139,9 +139,9 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
             public void convert(ViewHolder holder, LocalModel item) {
                 MessageUtils.setRowStripe(holder, getApplicationContext());
                 if (item.getCountryName() != null) {
-                    holder.setText2(R.id.tv, item.getCountryName());
+                    holder.setText(R.id.tv, item.getCountryName());
                 } else {
-                    holder.setText2(R.id.tv, item.getCityName() == null ? item.getProvinceName() : item.getCityName());
+                    holder.setText(R.id.tv, item.getCityName() == null ? item.getProvinceName() : item.getCityName());
                 }
             }
         };
@@ -150,9 +150,9 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
             public void convert(ViewHolder holder, LocalModel item) {
                 MessageUtils.setRowStripe(holder, getApplicationContext());
                 if (item.getCountryName() != null) {
-                    holder.setText2(R.id.tv, item.getCountryName());
+                    holder.setText(R.id.tv, item.getCountryName());
                 } else {
-                    holder.setText2(R.id.tv, item.getCityName() == null ? item.getProvinceName() : item.getCityName());
+                    holder.setText(R.id.tv, item.getCityName() == null ? item.getProvinceName() : item.getCityName());
                 }
             }
         };
@@ -161,9 +161,9 @@ public class AddEqualmentActivity extends BaseFragmentActivity {
             public void convert(ViewHolder holder, LocalModel item) {
                 MessageUtils.setRowStripe(holder, getApplicationContext());
                 if (item.getCountryName() != null) {
-                    holder.setText2(R.id.tv, item.getCountryName());
+                    holder.setText(R.id.tv, item.getCountryName());
                 } else {
-                    holder.setText2(R.id.tv, item.getCityName() == null ? item.getProvinceName() : item.getCityName());
+                    holder.setText(R.id.tv, item.getCityName() == null ? item.getProvinceName() : item.getCityName());
                 }
             }
         };

@@ -271,7 +271,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
             public void convert(ViewHolder holder, String text) {
                 //重新设置条纹
                 MessageUtils.setRowStripe(holder, getApplicationContext());
-                holder.setText2(R.id.tv, text);
+                holder.setText(R.id.tv, text);
             }
         };
         userListAdapter = new BaseListAdapter<UserModel>(this, new ArrayList<UserModel>(), R.layout.home_item_textview) {
@@ -279,7 +279,7 @@ public class AddEquipmentRepairActivity extends BaseFragmentActivity {
             public void convert(ViewHolder holder, UserModel model) {
                 //重新设置条纹
                 MessageUtils.setRowStripe(holder, getApplicationContext());
-                holder.setText2(R.id.tv, model.getName());
+                holder.setText(R.id.tv, model.getName());
             }
         };
         //下拉选择列表点击

@@ -264,7 +264,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 			@Override
 			public void convert(ViewHolder helper, String item) {
 				MessageUtils.setRowStripe(helper, AddMessageRepairActivity.this.getApplicationContext());
-				helper.setText2(R.id.tv, item);
+				helper.setText(R.id.tv, item);
 			}
 		};
 
@@ -272,7 +272,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 			@Override
 			public void convert(ViewHolder helper, UserModel item) {
 				MessageUtils.setRowStripe(helper, AddMessageRepairActivity.this.getApplicationContext());
-				helper.setText2(R.id.tv, item.getName());
+				helper.setText(R.id.tv, item.getName());
 			}
 		};
 		
@@ -280,7 +280,7 @@ public class AddMessageRepairActivity extends BaseFragmentActivity {
 			@Override
 			public void convert(ViewHolder helper, AlarmTypeModel item) {
 				MessageUtils.setRowStripe(helper, AddMessageRepairActivity.this.getApplicationContext());
-				helper.setText2(R.id.tv, item.getName());
+				helper.setText(R.id.tv, item.getName());
 			}
 		};
 

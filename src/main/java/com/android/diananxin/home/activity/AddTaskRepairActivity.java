@@ -274,7 +274,7 @@ public class AddTaskRepairActivity extends BaseFragmentActivity {
         popupAdapter = new BaseListAdapter<String>(this, new ArrayList<String>(), R.layout.home_item_textview) {
             @Override
             public void convert(ViewHolder holder, String s) {
-                holder.setText2(R.id.tv, s);
+                holder.setText(R.id.tv, s);
                 MessageUtils.setRowStripe(holder, getApplicationContext());
             }
         };

@@ -134,7 +134,7 @@ public class EngineerApproveActivity extends BaseFragmentActivity {
             @Override
             public void convert(ViewHolder viewHolder, String s) {
                 MessageUtils.setRowStripe(viewHolder,getApplicationContext());
-                viewHolder.setText2(R.id.tv, s);
+                viewHolder.setText(R.id.tv, s);
             }
         };
 

@@ -44,8 +44,8 @@ public class YinhuanDetailActivity extends BaseFragmentActivity {
         detailAdapter = new BaseListAdapter<YinHuanModel>(this, new ArrayList<YinHuanModel>(), R.layout.home_item_yinhuan_detial) {
             @Override
             public void convert(ViewHolder holder, YinHuanModel item) {
-                holder.setText2(R.id.tv_value, item.getNum().length() > 5 ? item.getNum().substring(0, 5) + ".." : item.getNum());
-                holder.setText2(R.id.tv_name, item.getName());
+                holder.setText(R.id.tv_value, item.getNum().length() > 5 ? item.getNum().substring(0, 5) + ".." : item.getNum());
+                holder.setText(R.id.tv_name, item.getName());
             }
         };
 
