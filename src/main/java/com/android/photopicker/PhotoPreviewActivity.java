@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class PhotoPreviewActivity extends BaseFragmentActivity {
@@ -88,7 +87,6 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
     }
 
     private void initPager() {
-        selectedList = new ArrayList<>();
         selectedList = (List<ImageInfo>)getIntent().getSerializableExtra("selectedList");
         currentPosition = getIntent().getIntExtra("position", -1);
         updateIndexText();

@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment {
 
                     floatScrollText.setVisibility(View.VISIBLE);
                     floatScrollText.setText(notice);
-                    final Animation animFloat = android.view.animation.AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_out_to_left);
+                    final Animation animFloat = AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_out_to_left);
                     animFloat.setDuration(7000L);
                     floatScrollText.startAnimation(animFloat);
                     animFloat.setAnimationListener(new Animation.AnimationListener() {
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment {
 
     private void initScrollAnimations() {
         if (scrollAnimationOne == null) {
-            scrollAnimationOne = android.view.animation.AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_right_in);
+            scrollAnimationOne = AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_right_in);
             scrollAnimationOne.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment {
 
             });
             scrollTextOne.startAnimation(scrollAnimationOne);
-            scrollAnimationTwo = android.view.animation.AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_right_in);
+            scrollAnimationTwo = AnimationUtils.loadAnimation(getHostActivity(), R.anim.slide_right_in);
             scrollAnimationTwo.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -237,7 +237,6 @@ public class HomeFragment extends BaseFragment {
             }
         } else {
             if (bannerTimer != null) {
-                bannerTimer = null;
                 bannerTimer = new Timer();
                 bannerTimer.schedule(new TimerTask() {
                     @Override
